@@ -1,0 +1,145 @@
+package be.cyvarix.squeezie;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.support.multidex.MultiDex;
+
+import be.cyvarix.itkit.ITApplication;
+import be.cyvarix.itkit.ITKit;
+
+import com.crashlytics.android.Crashlytics;
+import com.e.a.b.c_2;
+import com.e.a.b.d_2;
+import com.e.a.b.e_2;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
+import com.localytics.android.Localytics;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Application class that holds the image loader, the flags and the tracker shared across screens
+ * through static fields and getTracker().
+ */
+public class Squeezie extends ITApplication {
+
+	public static boolean enabled = true;
+
+	public static boolean sharing;
+
+	public static c_2 imageOptions;
+	public static d_2 imageLoader;
+
+	public Tracker tracker;
+
+	@Override
+	public void onCreate() {
+
+		super.onCreate();
+
+		// Boolean pour permettre d'accéder au mode debug de l'APP
+		DEBUG = true;
+
+		// Initialisation du crashlytics
+		b.a.a.a.c_2.a(this, new Crashlytics());
+
+		// Détermine si l'appareil est une tablette (paysage large ou très large)
+		Squeezie.IS_TABLET = (ITKit.isLargeLandscape(this) | ITKit.isXLargeLandscape(this));
+
+		// Initialisation du chargeur d'images.
+		imageOptions = new c_2.a_2().a(true).b(true).c(true).a();
+		// The loader config reuses imageOptions, so the options must be built first; VideoAdapter
+		// reads Squeezie.imageLoader, so it depends on this setup having run.
+		e_2 config = new e_2.a_2(getApplicationContext()).a(imageOptions).a();
+		imageLoader = d_2.a();
+		imageLoader.a(config);
+
+		// Initialisation de Localytics
+		Localytics.setLoggingEnabled(DEBUG);
+		Localytics.integrate(this);
+		Localytics.registerPush("YOUR_GCM_SENDER_ID");
+
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		// Recomputed on every configuration change, since a rotation changes whether the
+		// landscape-size checks hold.
+		Squeezie.IS_TABLET = (ITKit.isLargeLandscape(this) | ITKit.isXLargeLandscape(this));
+	}
+
+	public Tracker getTracker() {
+		// Created on the first call and reused after that.
+		if (tracker == null) {
+			tracker = GoogleAnalytics.getInstance(this).newTracker("YOUR_GA_TRACKING_ID");
+		}
+		return tracker;
+	}
+
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		// Installed in attachBaseContext so that classes in the secondary dex files can load
+		// before onCreate runs.
+		MultiDex.install(this);
+	}
+
+	// Détection du passage en arrière-plan : inBackground passe à true
+	// si le timer n'est pas annulé avant MAX_ACTIVITY_TRANSITION_TIME_MS.
+	public boolean inBackground = false;
+	private Timer mActivityTransitionTimer;
+	private TimerTask mActivityTransitionTimerTask;
+	private final long MAX_ACTIVITY_TRANSITION_TIME_MS = 2000;
+	/**
+	 * After 2000 ms inBackground becomes true unless stopActivityTransitionTimer cancels first.
+	 * Each call replaces both fields with a new Timer and task.
+	 */
+	public void startActivityTransitionTimer(){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				mActivityTransitionTimer = new Timer();
+				mActivityTransitionTimerTask = new TimerTask() {
+					public void run() {
+						inBackground = true;
+					}
+				};
+				mActivityTransitionTimer.schedule(mActivityTransitionTimerTask,MAX_ACTIVITY_TRANSITION_TIME_MS);
+			}
+		}).start();
+
+	}
+
+	/**
+	 * Cancels whatever timer and task the fields hold at that moment, then clears inBackground.
+	 */
+	public void stopActivityTransitionTimer(){
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				if (mActivityTransitionTimerTask != null) {
+					mActivityTransitionTimerTask.cancel();
+				}
+				if (mActivityTransitionTimer != null) {
+					mActivityTransitionTimer.cancel();
+				}
+				inBackground = false;
+			}
+		}).start();
+	}
+
+	/**
+	 * Appelée lors d'un changement du niveau de la mémoire.
+	 */
+	@Override
+	public void onTrimMemory(int level) {
+		super.onTrimMemory(level);
+
+		// Only these two trim levels start the timer; every other level is ignored.
+		if (level == TRIM_MEMORY_UI_HIDDEN || level == TRIM_MEMORY_COMPLETE) {
+			startActivityTransitionTimer();
+		}
+	}
+}

@@ -1,0 +1,34 @@
+package be.cyvarix.squeezie.models;
+
+/**
+ * Holds two drawable resource ids, one for the thumbnail and one for the full image. The no-arg
+ * constructor leaves both at zero.
+ */
+public class Meme {
+
+    private int thumbdrawableResource, drawableResource;
+
+    public Meme() {
+    }
+
+    public Meme(int thumbdrawableResource, int drawableResource) {
+        this.thumbdrawableResource = thumbdrawableResource;
+        this.drawableResource = drawableResource;
+    }
+
+    public int getThumbdrawableResource() {
+        return thumbdrawableResource;
+    }
+
+    public void setThumbdrawableResource(int thumbdrawableResource) {
+        this.thumbdrawableResource = thumbdrawableResource;
+    }
+
+    public int getDrawableResource() {
+        return drawableResource;
+    }
+
+    public void setmDrawableResource(int drawableResource) {
+        this.drawableResource = drawableResource;
+    }
+}

@@ -1,0 +1,20 @@
+package com.gardenor.core.carousel;
+
+import android.support.v4.app.x;
+
+import java.util.List;
+
+public abstract class DataPagerAdapter<T> extends x {
+    private List<T> mData;
+
+    /**
+     * Number of data items; 0 while no data list is set.
+     */
+    public int getDataCount() {
+        return mData == null ? 0 : mData.size();
+    }
+
+    protected DataPagerAdapter() {
+        super(null);
+    }
+}

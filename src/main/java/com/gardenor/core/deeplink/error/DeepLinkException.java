@@ -1,0 +1,16 @@
+package com.gardenor.core.deeplink.error;
+
+import android.net.Uri;
+
+/**
+ * Carries the deep link Uri it concerns, read through getUri.
+ */
+public class DeepLinkException extends Exception {
+
+    private Uri mUri;
+
+    public Uri getUri() {
+        return mUri;
+    }
+
+}
