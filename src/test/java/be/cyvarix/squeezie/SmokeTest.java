@@ -1,0 +1,19 @@
+package be.cyvarix.squeezie;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SmokeTest {
+    @Test
+    public void appName() {
+        assertEquals("Squeezie", RuntimeEnvironment.getApplication().getString(R.string.app_name));
+    }
+}
