@@ -900,7 +900,7 @@ public class ITKit {
 			e.printStackTrace();
 			fragmentManager = ((FragmentActivity) activity).getSupportFragmentManager();
 		}
-		fragmentManager.a().b(android.R.id.content, fragment).b();
+		fragmentManager.beginTransaction().replace(android.R.id.content, fragment).commit();
 	}
 
 	public static void setEmptyViewForListView(AbsListView list, View emptyView) {

@@ -2,8 +2,8 @@ package be.cyvarix.itkit.fragments;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.u;
-import android.support.v4.app.y;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,7 +114,7 @@ public class ITMasterDetailsContainerFragment extends Fragment {
         // Does nothing when the right frame is empty. The state-loss variant below differs only in
         // the last call on the transaction.
         if (f != null)
-            getChildFragmentManager().a().a(f).b();
+            getChildFragmentManager().beginTransaction().remove(f).commit();
     }
 
     /**
@@ -124,7 +124,7 @@ public class ITMasterDetailsContainerFragment extends Fragment {
         Fragment f = getRightFragment();
 
         if (f != null)
-            getChildFragmentManager().a().a(f).c();
+            getChildFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
     }
 
 
@@ -178,7 +178,7 @@ public class ITMasterDetailsContainerFragment extends Fragment {
 
         // This never returns null. When the left frame is empty, an error is logged and a new,
         // unattached Fragment is returned, so a null check cannot detect absence.
-        Fragment left_fragment = getChildFragmentManager().a(R.id.it_replaceable_left_fragment);
+        Fragment left_fragment = getChildFragmentManager().findFragmentById(R.id.it_replaceable_left_fragment);
         if (left_fragment == null) {
 
             Log.e("ITMasterDetailsContainerFragment", "ITMasterDetailsContainerFragment pas de LeftFragment");
@@ -196,13 +196,13 @@ public class ITMasterDetailsContainerFragment extends Fragment {
      */
     public void replaceLeftFragment(Fragment fragSourceWithView, boolean forced) {
 
-        u fragManager = getChildFragmentManager();
-        y fragTransaction = fragManager.a();
+        FragmentManager fragManager = getChildFragmentManager();
+        FragmentTransaction fragTransaction = fragManager.beginTransaction();
 
         // Unless forced, an existing left fragment is kept and fragSourceWithView is discarded.
-        if (forced || fragManager.a(R.id.it_replaceable_left_fragment) == null) {
-            fragTransaction.b(R.id.it_replaceable_left_fragment, fragSourceWithView);
-            fragTransaction.b();
+        if (forced || fragManager.findFragmentById(R.id.it_replaceable_left_fragment) == null) {
+            fragTransaction.replace(R.id.it_replaceable_left_fragment, fragSourceWithView);
+            fragTransaction.commit();
         }
     }
 
@@ -228,15 +228,15 @@ public class ITMasterDetailsContainerFragment extends Fragment {
      */
     public void replaceRightFragment(ITDetailsFragment fragSourceWithView, Object newItem, boolean forced) {
 
-        u fragManager = getChildFragmentManager();
-        y fragTransaction = fragManager.a();
+        FragmentManager fragManager = getChildFragmentManager();
+        FragmentTransaction fragTransaction = fragManager.beginTransaction();
 
         // right_fragment_id overrides the default frame. The same expression is repeated in every
         // right-side method and must stay identical in each.
         int detailsFrame = (this.right_fragment_id != 0 ? right_fragment_id : R.id.it_replaceable_right_fragment);
         // Whatever sits in the right frame must be an ITDetailsFragment; any other type makes this
         // cast throw.
-        ITDetailsFragment currentDetailsFrag = (ITDetailsFragment) fragManager.a(detailsFrame);
+        ITDetailsFragment currentDetailsFrag = (ITDetailsFragment) fragManager.findFragmentById(detailsFrame);
 
         if (forced == false) {
 
@@ -249,14 +249,14 @@ public class ITMasterDetailsContainerFragment extends Fragment {
 
             else {
                 //Pas de fragment du même type : remplacement
-                fragTransaction.b(detailsFrame, fragSourceWithView);
-                fragTransaction.b();
+                fragTransaction.replace(detailsFrame, fragSourceWithView);
+                fragTransaction.commit();
             }
 
         } else {
             // Forced replacement swaps the fragment even when it has the same type.
-            fragTransaction.b(detailsFrame, fragSourceWithView);
-            fragTransaction.b();
+            fragTransaction.replace(detailsFrame, fragSourceWithView);
+            fragTransaction.commit();
         }
     }
 
@@ -279,26 +279,26 @@ public class ITMasterDetailsContainerFragment extends Fragment {
      */
     public void replaceRightFragmentAllowingStateLoss(ITDetailsFragment fragSourceWithView, Object newItem, boolean forced) {
 
-        u fragManager = getChildFragmentManager();
-        y fragTransaction = fragManager.a();
+        FragmentManager fragManager = getChildFragmentManager();
+        FragmentTransaction fragTransaction = fragManager.beginTransaction();
 
         int detailsFrame = (this.right_fragment_id != 0 ? this.right_fragment_id : R.id.it_replaceable_right_fragment);
-        ITDetailsFragment currentDetailsFrag = (ITDetailsFragment) fragManager.a(detailsFrame);
+        ITDetailsFragment currentDetailsFrag = (ITDetailsFragment) fragManager.findFragmentById(detailsFrame);
 
         if (forced == false) {
             if (currentDetailsFrag != null && (fragSourceWithView.getClass()).isInstance(currentDetailsFrag))
                 currentDetailsFrag.refreshContentWithObject(newItem);
             else {
                 //Pas de fragment du même type : remplacement
-                fragTransaction.b(detailsFrame, fragSourceWithView);
+                fragTransaction.replace(detailsFrame, fragSourceWithView);
                 // Same flow as replaceRightFragment; only the call that ends the transaction
                 // differs.
-                fragTransaction.c();
+                fragTransaction.commitAllowingStateLoss();
             }
 
         } else {
-            fragTransaction.b(detailsFrame, fragSourceWithView);
-            fragTransaction.c();
+            fragTransaction.replace(detailsFrame, fragSourceWithView);
+            fragTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -308,7 +308,7 @@ public class ITMasterDetailsContainerFragment extends Fragment {
         // NullPointerException.
         if (newItemContent != null) {
             int detailsFrame = (this.right_fragment_id != 0 ? this.right_fragment_id : R.id.it_replaceable_right_fragment);
-            ITDetailsFragment currentDetailsFragment = (ITDetailsFragment) getChildFragmentManager().a(detailsFrame);
+            ITDetailsFragment currentDetailsFragment = (ITDetailsFragment) getChildFragmentManager().findFragmentById(detailsFrame);
             currentDetailsFragment.refreshContentWithObject(newItemContent);
         }
     }
@@ -316,13 +316,13 @@ public class ITMasterDetailsContainerFragment extends Fragment {
     public Fragment getRightFragment() {
 
         int detailsFrame = (this.right_fragment_id != 0 ? this.right_fragment_id : R.id.it_replaceable_right_fragment);
-        return getChildFragmentManager().a(detailsFrame);
+        return getChildFragmentManager().findFragmentById(detailsFrame);
     }
 
     public boolean hasRightFragment() {
 
         int detailsFrame = (this.right_fragment_id != 0 ? this.right_fragment_id : R.id.it_replaceable_right_fragment);
-        return (getChildFragmentManager().a(detailsFrame) != null);
+        return (getChildFragmentManager().findFragmentById(detailsFrame) != null);
     }
 
     public void setSeparatorColor(int color) {

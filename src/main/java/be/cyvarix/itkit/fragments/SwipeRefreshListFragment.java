@@ -3,8 +3,8 @@ package be.cyvarix.itkit.fragments;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ab;
-import android.support.v4.view.ag;
+import android.support.v4.app.ListFragment;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +15,8 @@ import android.widget.ListView;
  * A class, similar to {@link android.app.ListFragment} that adds support for swipe-to-refresh
  * using the support library.
  */
-public class SwipeRefreshListFragment extends ab
-        implements SwipeRefreshLayout.b_2 {
+public class SwipeRefreshListFragment extends ListFragment
+        implements SwipeRefreshLayout.OnRefreshListener {
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
 
@@ -65,7 +65,7 @@ public class SwipeRefreshListFragment extends ab
     /**
      * Provide a callback to be notified when the user requests a refresh.
      */
-    public void setOnRefreshListener (SwipeRefreshLayout.b_2 listener) {
+    public void setOnRefreshListener (SwipeRefreshLayout.OnRefreshListener listener) {
         mSwipeRefreshLayout.setOnRefreshListener(listener);
     }
 
@@ -138,7 +138,7 @@ public class SwipeRefreshListFragment extends ab
         // list gives false.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             // For ICS+ we can call the real method, in a backwards compatible way
-            canScroll = ag.b(listViewCompat, -1);
+            canScroll = ViewCompat.canScrollVertically(listViewCompat, -1);
         } else {
             canScroll = listViewCompat.getChildCount() > 0 &&
                     (listViewCompat.getFirstVisiblePosition() > 0
