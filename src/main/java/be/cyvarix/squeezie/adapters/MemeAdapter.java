@@ -56,6 +56,6 @@ public class MemeAdapter extends ITUniversalAdapter {
 
 		final ImageView imageView = (ImageView) viewHolder.getView(0);
 		// The cast relies on memeImageView being an ImageView in listitem_meme.
-		imageView.setImageResource(memeItem.getImageResId());
+		imageView.setImageResource(memeItem.getThumbdrawableResource());
 	}
 }

@@ -11,7 +11,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.ag;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.app.ActionBar;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -44,8 +44,8 @@ import be.cyvarix.squeezie.AppHelper;
 import be.cyvarix.squeezie.adapters.MemeAdapter;
 
 import com.crashlytics.android.Crashlytics;
-import com.d.a.g;
 import com.google.android.gms.analytics.HitBuilders;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.nispok.snackbar.Snackbar;
 
 import it.sephiroth.android.library.widget.AdapterView;
@@ -171,8 +171,8 @@ public class MemeFragment extends Fragment implements TextWatcher, View.OnClickL
 
         if (Build.VERSION.SDK_INT < 21) {
             int elevation = ITKit.toDP(getActivity(), 8);
-            ag.h(mShareLayout, elevation);
-            ag.i(mShareLayout, elevation);
+            ViewCompat.setElevation(mShareLayout, elevation);
+            ViewCompat.setTranslationZ(mShareLayout, elevation);
         }
 
         final ScrollView scrollView = (ScrollView)view.findViewById(R.id.memeScrollView);
@@ -351,26 +351,26 @@ public class MemeFragment extends Fragment implements TextWatcher, View.OnClickL
                         // check if the fragment is attached & active before showing the snackbar
                         if (isAdded() && getActivity() != null) {
                             getActivity().sendBroadcast(intent);
-                            Snackbar.a(getActivity().getApplicationContext())
-                                    .a("Image enregistrée dans votre gallerie")
-                                    .b(-1)
-                                    .a(Color.parseColor("#3bba41"))
-                                    .c(Color.WHITE)
-                                    .b("OK")
-                                    .a(true)
-                                    .a(getActivity());
+                            Snackbar.with(getActivity().getApplicationContext())
+                                    .text("Image enregistrée dans votre gallerie")
+                                    .textColor(-1)
+                                    .color(Color.parseColor("#3bba41"))
+                                    .actionColor(Color.WHITE)
+                                    .actionLabel("OK")
+                                    .dismissOnActionClicked(true)
+                                    .show(getActivity());
                         }
                     }
                     else {
                         if (isAdded() && getActivity() != null) {
-                            Snackbar.a(getActivity().getApplicationContext())
-                                    .a("L'image n'a pas pu être enregistrée")
-                                    .b(-1)
-                                    .a(Color.parseColor("#b80c0c"))
-                                    .c(Color.WHITE)
-                                    .b("OK")
-                                    .a(true)
-                                    .a(getActivity());
+                            Snackbar.with(getActivity().getApplicationContext())
+                                    .text("L'image n'a pas pu être enregistrée")
+                                    .textColor(-1)
+                                    .color(Color.parseColor("#b80c0c"))
+                                    .actionColor(Color.WHITE)
+                                    .actionLabel("OK")
+                                    .dismissOnActionClicked(true)
+                                    .show(getActivity());
                         }
                     }
                 }
@@ -475,7 +475,7 @@ public class MemeFragment extends Fragment implements TextWatcher, View.OnClickL
 
         mMemesListView.setItemChecked(i, true);
         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mSelectedResource = item.getResourceId();
+        mSelectedResource = item.getDrawableResource();
 
         if (mSelectedResource != -1) {
             mImageView.setImageResource(mSelectedResource);
@@ -589,12 +589,12 @@ public class MemeFragment extends Fragment implements TextWatcher, View.OnClickL
             // branch hides it.
             if (Build.VERSION.SDK_INT >= 11) {
                 if (getView() != null) {
-                    g oa = g.a(mShareLayout, "y", new float[]{mShareLayout.getTop(),
+                    ObjectAnimator oa = ObjectAnimator.ofFloat(mShareLayout, "y", new float[]{mShareLayout.getTop(),
                             getView().getBottom()}
                     );
-                    oa.a(150);
-                    oa.a(new AccelerateInterpolator(1.f));
-                    oa.a();
+                    oa.setDuration(150);
+                    oa.setInterpolator(new AccelerateInterpolator(1.f));
+                    oa.start();
                 }
             }
             else {
@@ -649,13 +649,13 @@ public class MemeFragment extends Fragment implements TextWatcher, View.OnClickL
             }
 
 
-            g oa = g.a(mShareLayout, "y", new float[]{
+            ObjectAnimator oa = ObjectAnimator.ofFloat(mShareLayout, "y", new float[]{
                     getView().getBottom(),
                     getView().getBottom() - animSpace}
             );
-            oa.a(200);
-            oa.a(new DecelerateInterpolator(1.f));
-            oa.a();
+            oa.setDuration(200);
+            oa.setInterpolator(new DecelerateInterpolator(1.f));
+            oa.start();
         }
     }
 

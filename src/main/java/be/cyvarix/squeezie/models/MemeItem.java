@@ -4,14 +4,14 @@ package be.cyvarix.squeezie.models;
  * Holds two drawable resource ids, one for the thumbnail and one for the full image. The no-arg
  * constructor leaves both at zero.
  */
-public class Meme {
+public class MemeItem {
 
     private int thumbdrawableResource, drawableResource;
 
-    public Meme() {
+    public MemeItem() {
     }
 
-    public Meme(int thumbdrawableResource, int drawableResource) {
+    public MemeItem(int thumbdrawableResource, int drawableResource) {
         this.thumbdrawableResource = thumbdrawableResource;
         this.drawableResource = drawableResource;
     }
