@@ -7,12 +7,24 @@ import android.content.Context;
  * including the status, stays null until it is set.
  */
 public class AFAdRequest {
+
+	/**
+	 * Status values for an AFAdRequest. Its reqStatus field starts null, not NOT_YET_KNOWN.
+	 */
+	public enum AFAdSDKRequestStatus {
+		NOT_YET_KNOWN,
+		CREATED,
+		QUEUED,
+		TREATED,
+		DEQUEUED,
+	}
+
 	// use to add request informations and get informations on status
 	String zoneId = null;
-	Ad$AFFlatAdType flatType = null;
+	Ad.AFFlatAdType flatType = null;
     // internal:
 	Context context = null;
-	AFAdRequest$AFAdSDKRequestStatus reqStatus = null;
+	AFAdSDKRequestStatus reqStatus = null;
 	
 	public AFAdRequest() {
 	}
@@ -28,10 +40,10 @@ public class AFAdRequest {
 		this.zoneId = zoneId;
 		return this;
 	}
-	public Ad$AFFlatAdType getFlatType() {
+	public Ad.AFFlatAdType getFlatType() {
 		return flatType;
 	}
-	public AFAdRequest setFlatType(Ad$AFFlatAdType flatType) {
+	public AFAdRequest setFlatType(Ad.AFFlatAdType flatType) {
 		this.flatType = flatType;
 		return this;
 	}
@@ -42,10 +54,10 @@ public class AFAdRequest {
 		this.context = context;
 		return this;
 	}
-	public AFAdRequest$AFAdSDKRequestStatus getReqStatus() {
+	public AFAdSDKRequestStatus getReqStatus() {
 		return reqStatus;
 	}
-	public AFAdRequest setReqStatus(AFAdRequest$AFAdSDKRequestStatus reqStatus) {
+	public AFAdRequest setReqStatus(AFAdSDKRequestStatus reqStatus) {
 		this.reqStatus = reqStatus;
 		return this;
 	}

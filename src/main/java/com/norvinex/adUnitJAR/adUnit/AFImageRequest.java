@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.norvinex.adUnitJAR.sdkimpl.AFAdSDKPrivateImageDownloadEvents;
-import com.norvinex.adUnitJAR.utils.AFNetwork$DownloadImageAsyncTask;
+import com.norvinex.adUnitJAR.utils.AFNetwork.DownloadImageAsyncTask;
 import com.norvinex.appbooster.jar.af_Log;
 
 import java.util.HashMap;
@@ -20,15 +20,43 @@ import java.util.Queue;
  */
 public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
 
+    /**
+     * Per-url slot. The bitmap is null until a download succeeds, and null again after a failure or a
+     * flush.
+     */
+    static class AFImageRequestEntry {
+
+        public Bitmap m_bitmap;
+        final AFImageRequest owner;
+
+        AFImageRequestEntry(AFImageRequest theOwner) {
+            owner = theOwner;
+        }
+    }
+
+    /**
+     * In Success, Failure and Finished, download results no longer change the state or notify
+     * listeners.
+     */
+    public enum AFImageRequestState {
+
+        AFImageRequestIdle,
+        AFImageRequestDownloading,
+        AFImageRequestSuccess,
+        AFImageRequestFailure,
+        AFImageRequestFinished // on a finished request, asset dismissal and recycling has been done
+    }
+
+
     private static final String CLASS_TAG = "AFAdSDK.AFImageRequest";
-    public AFImageRequest$AFImageRequestState m_state;
+    public AFImageRequestState m_state;
     private Context m_context;
     private Queue<AFImageRequestEvents> m_listeners = new LinkedList<AFImageRequestEvents>();
     // image resources split in buckets to facilitate the tracking and processing logic flow:
-    private HashMap<String, AFImageRequest$AFImageRequestEntry> m_entries = new HashMap<String, AFImageRequest$AFImageRequestEntry>();
-    private HashMap<String, AFImageRequest$AFImageRequestEntry> m_downloadingEntries = new HashMap<String, AFImageRequest$AFImageRequestEntry>();
-    private HashMap<String, AFImageRequest$AFImageRequestEntry> m_successfulEntries = new HashMap<String, AFImageRequest$AFImageRequestEntry>();
-    private HashMap<String, AFImageRequest$AFImageRequestEntry> m_failedEntries = new HashMap<String, AFImageRequest$AFImageRequestEntry>();
+    private HashMap<String, AFImageRequestEntry> m_entries = new HashMap<String, AFImageRequestEntry>();
+    private HashMap<String, AFImageRequestEntry> m_downloadingEntries = new HashMap<String, AFImageRequestEntry>();
+    private HashMap<String, AFImageRequestEntry> m_successfulEntries = new HashMap<String, AFImageRequestEntry>();
+    private HashMap<String, AFImageRequestEntry> m_failedEntries = new HashMap<String, AFImageRequestEntry>();
 
     private String m_zoneId;
     private long m_appId;
@@ -37,7 +65,7 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
         setContext(context);
         m_zoneId = afZoneId;
         m_appId = appId;
-        m_state = AFImageRequest$AFImageRequestState.AFImageRequestIdle;
+        m_state = AFImageRequestState.AFImageRequestIdle;
     }
 
     /**
@@ -49,14 +77,14 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
 
         af_Log.d(CLASS_TAG, "flush images for ad " + m_appId);
         synchronized (this) {
-            m_state = AFImageRequest$AFImageRequestState.AFImageRequestFinished;
+            m_state = AFImageRequestState.AFImageRequestFinished;
 
             // Each pass takes the first entry and removes it by key, so the map shrinks until it
             // is empty.
             while (!m_failedEntries.isEmpty()) {
                 {
                     String key = null;
-                    AFImageRequest$AFImageRequestEntry entry = null;
+                    AFImageRequestEntry entry = null;
                     try {
                         key = m_failedEntries.entrySet().iterator().next().getKey();
                         entry = (m_failedEntries.entrySet().iterator().next()).getValue();
@@ -73,7 +101,7 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
             while (!m_successfulEntries.isEmpty()) {
                 {
                     String key = null;
-                    AFImageRequest$AFImageRequestEntry entry = null;
+                    AFImageRequestEntry entry = null;
                     try {
                         key = m_successfulEntries.entrySet().iterator().next().getKey();
                         entry = (m_successfulEntries.entrySet().iterator().next()).getValue();
@@ -90,7 +118,7 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
             while (!m_downloadingEntries.isEmpty()) {
                 {
                     String key = null;
-                    AFImageRequest$AFImageRequestEntry entry = null;
+                    AFImageRequestEntry entry = null;
                     try {
                         key = m_downloadingEntries.entrySet().iterator().next().getKey();
                         entry = (m_downloadingEntries.entrySet().iterator().next()).getValue();
@@ -107,7 +135,7 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
             while (!m_entries.isEmpty()) {
                 {
                     String key = null;
-                    AFImageRequest$AFImageRequestEntry entry = null;
+                    AFImageRequestEntry entry = null;
                     try {
                         key = m_entries.entrySet().iterator().next().getKey();
                         entry = (m_entries.entrySet().iterator().next()).getValue();
@@ -129,7 +157,7 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
      * Recycling frees the bitmap's pixel memory right away. Clearing the reference keeps the
      * recycled bitmap from being handed out again.
      */
-    private void flushEntry(AFImageRequest$AFImageRequestEntry entry) {
+    private void flushEntry(AFImageRequestEntry entry) {
         if (entry.m_bitmap != null) {
             entry.m_bitmap.recycle();
             entry.m_bitmap = null;
@@ -165,7 +193,7 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
      */
     public boolean isCompleted() {
         synchronized (this) {
-            if (m_state == AFImageRequest$AFImageRequestState.AFImageRequestSuccess || m_state == AFImageRequest$AFImageRequestState.AFImageRequestFailure) {
+            if (m_state == AFImageRequestState.AFImageRequestSuccess || m_state == AFImageRequestState.AFImageRequestFailure) {
                 return true;
             }
         }
@@ -191,15 +219,15 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
      */
     public void addImageForDownload(String strSrcUrl) {
         synchronized (this) {
-            if (m_state == AFImageRequest$AFImageRequestState.AFImageRequestIdle) {
-                AFImageRequest$AFImageRequestEntry requestEntry = null;
+            if (m_state == AFImageRequestState.AFImageRequestIdle) {
+                AFImageRequestEntry requestEntry = null;
                 try {
                     requestEntry = m_entries.get(strSrcUrl);
                 } catch (Exception e) {
                 }
                 if (requestEntry == null) {
                     if (requestEntry == null) {
-                        requestEntry = new AFImageRequest$AFImageRequestEntry(this);
+                        requestEntry = new AFImageRequestEntry(this);
                     }
                     requestEntry.m_bitmap = null;
                     m_entries.put(strSrcUrl, requestEntry);
@@ -216,11 +244,11 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
      */
     public void download() {
         synchronized (this) {
-            if ((m_state == AFImageRequest$AFImageRequestState.AFImageRequestIdle) || (m_state == AFImageRequest$AFImageRequestState.AFImageRequestDownloading)) {
+            if ((m_state == AFImageRequestState.AFImageRequestIdle) || (m_state == AFImageRequestState.AFImageRequestDownloading)) {
                 if (!m_entries.isEmpty()) {
                     {
                         String strSrcUrl = null;
-                        AFImageRequest$AFImageRequestEntry requestEntry = null;
+                        AFImageRequestEntry requestEntry = null;
                         try {
                             strSrcUrl = m_entries.entrySet().iterator().next().getKey();
                             requestEntry = (m_entries.entrySet().iterator().next()).getValue();
@@ -242,7 +270,7 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
                         m_entries.remove(strSrcUrl);
                         m_downloadingEntries.put(strSrcUrl, requestEntry);
                         af_Log.d(CLASS_TAG, "download image at " + strSrcUrl);
-                        AFNetwork$DownloadImageAsyncTask dt = new AFNetwork$DownloadImageAsyncTask(this, strSrcUrl);
+                        DownloadImageAsyncTask dt = new DownloadImageAsyncTask(this, strSrcUrl);
                         dt.execute(strSrcUrl);
                     }
                 }
@@ -258,9 +286,9 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
         synchronized (this) {
             Bitmap b = null;
             try {
-                AFImageRequest$AFImageRequestEntry requestEntry = m_successfulEntries.get(strSrcUrl);
+                AFImageRequestEntry requestEntry = m_successfulEntries.get(strSrcUrl);
                 if (requestEntry != null) {
-                    if (m_state != AFImageRequest$AFImageRequestState.AFImageRequestSuccess) {
+                    if (m_state != AFImageRequestState.AFImageRequestSuccess) {
                         return null;
                     } else {
                         b = requestEntry.m_bitmap;
@@ -280,20 +308,20 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
     public void onDownloadSuccess(String strSrcUrl, Bitmap bitmap) {
         synchronized (this) {
             try {
-                AFImageRequest$AFImageRequestEntry requestEntry = m_downloadingEntries.get(strSrcUrl);
+                AFImageRequestEntry requestEntry = m_downloadingEntries.get(strSrcUrl);
                 if (requestEntry != null) {
                     m_downloadingEntries.remove(strSrcUrl);
                     m_successfulEntries.put(strSrcUrl, requestEntry);
                     requestEntry.m_bitmap = bitmap;
 
-                    if ((m_state == AFImageRequest$AFImageRequestState.AFImageRequestSuccess) || (m_state == AFImageRequest$AFImageRequestState.AFImageRequestFailure) || (m_state == AFImageRequest$AFImageRequestState.AFImageRequestFinished)) {
+                    if ((m_state == AFImageRequestState.AFImageRequestSuccess) || (m_state == AFImageRequestState.AFImageRequestFailure) || (m_state == AFImageRequestState.AFImageRequestFinished)) {
                         return;
                     }
 
                     // The request succeeds only when nothing is left queued or downloading.
                     // Otherwise the next queued url is started.
                     if (m_entries.isEmpty() && m_downloadingEntries.isEmpty()) {
-                        m_state = AFImageRequest$AFImageRequestState.AFImageRequestSuccess;
+                        m_state = AFImageRequestState.AFImageRequestSuccess;
                         if ((m_listeners != null) && !m_listeners.isEmpty()) {
                             af_Log.d(CLASS_TAG, "notify success, downloaded assets: " + m_successfulEntries.size());
                             AFImageRequestEvents listener;
@@ -328,7 +356,7 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
         synchronized (this) {
             af_Log.d(CLASS_TAG, "error downloading image from " + strSrcUrl);
             try {
-                AFImageRequest$AFImageRequestEntry requestEntry = m_downloadingEntries.get(strSrcUrl);
+                AFImageRequestEntry requestEntry = m_downloadingEntries.get(strSrcUrl);
                 if (requestEntry == null) {
                     return;
                 }
@@ -336,11 +364,11 @@ public class AFImageRequest implements AFAdSDKPrivateImageDownloadEvents {
                 m_failedEntries.put(strSrcUrl, requestEntry);
                 requestEntry.m_bitmap = null;
 
-                if ((m_state == AFImageRequest$AFImageRequestState.AFImageRequestSuccess) || (m_state == AFImageRequest$AFImageRequestState.AFImageRequestFailure) || (m_state == AFImageRequest$AFImageRequestState.AFImageRequestFinished)) {
+                if ((m_state == AFImageRequestState.AFImageRequestSuccess) || (m_state == AFImageRequestState.AFImageRequestFailure) || (m_state == AFImageRequestState.AFImageRequestFinished)) {
                     return;
                 }
 
-                m_state = AFImageRequest$AFImageRequestState.AFImageRequestFailure;
+                m_state = AFImageRequestState.AFImageRequestFailure;
 
                 if ((m_listeners != null) && !m_listeners.isEmpty()) {
                     AFImageRequestEvents listener;

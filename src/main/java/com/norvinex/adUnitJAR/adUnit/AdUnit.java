@@ -122,7 +122,7 @@ public class AdUnit {
     /**
      * Returns true at the first ad whose format matches, and false for an empty list.
      */
-    public boolean isAdOfTypeAvailable(Ad$AFFlatAdType flatType) {
+    public boolean isAdOfTypeAvailable(Ad.AFFlatAdType flatType) {
         Iterator<Ad> iter = ads.iterator();
         while (iter.hasNext()) {
             Ad ad = iter.next();
@@ -143,7 +143,7 @@ public class AdUnit {
 
 		Queue<Ad> matchingAds = null;
 		// a) get ID of adapp matching the search args with capping infos
-		Ad$AFFlatAdType flatType = adrequest.getFlatType();
+		Ad.AFFlatAdType flatType = adrequest.getFlatType();
 		LinkedHashSet<Integer> appIDs = capping.getAppIDFromFlatType(flatType);
         af_Log.d(THISCLASSNAME, "number of elements in appIDs is " + appIDs.size() + " and they are = " + appIDs.toString());
 		if (appIDs.size() > 0) {

@@ -43,7 +43,7 @@ public class Capping {
 	 * Returns the keys of apps whose flat type equals flatType, or an empty set if none match. The
 	 * order follows the HashMap's iteration. A null value in apps throws.
 	 */
-	public LinkedHashSet<Integer> getAppIDFromFlatType(Ad$AFFlatAdType flatType) {
+	public LinkedHashSet<Integer> getAppIDFromFlatType(Ad.AFFlatAdType flatType) {
         LinkedHashSet<Integer> res = new LinkedHashSet<Integer>();
         af_Log.d(CLASS_TAG, "Starting to get adAppIDs that support ad type being searched for: " + flatType);
         for (Map.Entry<Integer, modal> app : apps.entrySet()) {
