@@ -24,6 +24,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
@@ -31,6 +32,7 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import com.norvinex.adUnitJAR.adUnit.AFAdRequest;
 import com.norvinex.adUnitJAR.adUnit.AFAdRequest.AFAdSDKRequestStatus;
@@ -67,6 +69,7 @@ import com.norvinex.adUnitJAR.utils.AFNetwork.DownloadAdsAsyncTask;
 import com.norvinex.adUnitJAR.utils.AFURL;
 import com.norvinex.adUnitJAR.utils.AFUtils;
 import com.norvinex.appbooster.jar.af_Log;
+import com.norvinex.appbooster.jar.tools.af_Network;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -83,6 +86,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Queue;
 import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executors;
@@ -91,6 +95,8 @@ import java.util.concurrent.TimeUnit;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * Default ad SDK. It downloads the ad payload, keeps per-zone ad queues and applies capping and
@@ -303,27 +309,80 @@ public class DefaultAFAdSDK implements AFAdSDK,
 
 	// displays a waiting sushi ad once its images are downloaded
 	AFImageRequestEvents m_sushiAdImageRequestListener = new AFImageRequestEvents() {
-		// Runs under the SDK lock. If several waiting ads share the app id, the last one in the
-		// list is taken. A missing screenshot or an AFAdAlreadyDisplayedException is swallowed
-		// after the ad has left adsWaitingOnImage, so it is not tried again.
+		final DefaultAFAdSDK adSDK = DefaultAFAdSDK.this;
+
 		@Override
-		public void onImageRequestCompleted(String zoneId, long appId) {
-			synchronized (DefaultAFAdSDK.this) {
-				Ad waitingAd = null;
-				for (Ad ad : adsWaitingOnImage) {
-					if (ad.getApp().getId() == appId) {
-						waitingAd = ad;
+		public void onImageRequestSuccess(AFImageRequest request)
+		{
+			// Locks only this callback object, so its two handlers never run at the same time.
+			synchronized (this)
+			{
+				long adAppId = request.getAdAppId();
+				// Requests are keyed by the app id as a decimal string. A reply for an id no longer
+				// registered is ignored.
+				if (!this.adSDK.imageRequests.containsKey(Long.valueOf(adAppId).toString())) {
+					return;
+				}
+				int size = this.adSDK.adsWaitingOnImage.size();
+				for (int i = 0; i < size; i++)
+				{
+					Ad ad = this.adSDK.adsWaitingOnImage.get(i);
+					// Only the first waiting ad with this app id is handled, and the method returns after it.
+					if (ad.getApp().getId() == request.getAdAppId())
+					{
+						af_Log.d("AFAdSDK.DefaultAFAdSDK", "image successfully downloaded for ad");
+						this.adSDK.adsWaitingOnImage.remove(ad);
+						try
+						{
+							// Any exception while building or showing the ad is logged and dropped. The ad has
+							// already left the waiting list and is not requeued.
+							this.adSDK.attemptModalAdDisplay(request.getZoneId(), this.adSDK.mContext, ad, request.getImageBitmapForUrl(ad.getApp().getIconURL()), request.getImageBitmapForUrl((String)ad.getApp().getScreenShotURLs().get(0)), AFFlatAdType.AFFlatAdTypeSushi);
+						}
+						catch (Exception e)
+						{
+							af_Log.d("AFAdSDK.DefaultAFAdSDK", "exception calling attemptModalAdDisplay for Sushi:" + e.toString());
+						}
+						return;
 					}
 				}
+			}
+		}
 
-				if (waitingAd != null) {
-					adsWaitingOnImage.remove(waitingAd);
-					try {
-						attemptModalAdDisplay(zoneId, mContext, waitingAd,
-								getAdImageBitmap(waitingAd, waitingAd.getApp().getIconURL()),
-								getAdImageBitmap(waitingAd, waitingAd.getApp().getScreenShotURLs().get(0)),
-								AFFlatAdTypeSushi);
-					} catch (Exception e) {
+		@Override
+		public void onImageRequestFailure(AFImageRequest request)
+		{
+			synchronized (this)
+			{
+				long adAppId = request.getAdAppId();
+				if (!this.adSDK.imageRequests.containsKey(Long.valueOf(adAppId).toString())) {
+					return;
+				}
+				int size = this.adSDK.adsWaitingOnImage.size();
+				for (int i = 0; i < size; i++)
+				{
+					Ad ad = this.adSDK.adsWaitingOnImage.get(i);
+					if (ad.getApp().getId() == request.getAdAppId())
+					{
+						af_Log.d("AFAdSDK.DefaultAFAdSDK", "failed to download image for modal ad, notify failure");
+						this.adSDK.adsWaitingOnImage.remove(ad);
+						// Dropping the key turns any later callback for this app id into a no-op.
+						this.adSDK.imageRequests.remove(Long.valueOf(adAppId).toString());
+						// Put the ad back into the zone's queue of modal ads
+						if (this.adSDK.matchingModalAds.get(request.getZoneId()) == null) {
+							this.adSDK.matchingModalAds.put(request.getZoneId(), new ConcurrentLinkedQueue<>());
+						}
+						this.adSDK.matchingModalAds.get(request.getZoneId()).add(ad);
+						// The single delegate and every listed delegate get the same error.
+						if (this.adSDK.adEventsDelegate != null) {
+							this.adSDK.adEventsDelegate.onModalAdFailedToDisplay(AFAdSDKError.AFSDKErrorCodeInternetNotReachable);
+						}
+						for (AFAdSDKEventsDelegate delegate : this.adSDK.adEventsDelegateList) {
+							delegate.onModalAdFailedToDisplay(AFAdSDKError.AFSDKErrorCodeInternetNotReachable);
+						}
+						if (this.adSDK.jniFeaturesEnabled) {
+							afadunitnative.onSdkEvent(5, "");
+						}
+						return;
 					}
 				}
 			}
@@ -332,25 +391,79 @@ public class DefaultAFAdSDK implements AFAdSDK,
 
 	// displays a waiting ura-maki ad once its images are downloaded
 	AFImageRequestEvents m_uraMakiAdImageRequestListener = new AFImageRequestEvents() {
-		// Same steps as the sushi listener, but displays with the ura-maki type.
+		final DefaultAFAdSDK adSDK = DefaultAFAdSDK.this;
+
 		@Override
-		public void onImageRequestCompleted(String zoneId, long appId) {
-			synchronized (DefaultAFAdSDK.this) {
-				Ad waitingAd = null;
-				for (Ad ad : adsWaitingOnImage) {
-					if (ad.getApp().getId() == appId) {
-						waitingAd = ad;
+		public void onImageRequestSuccess(AFImageRequest request)
+		{
+			// Serialises this callback's own handlers. The SDK object itself is not locked.
+			synchronized (this)
+			{
+				long adAppId = request.getAdAppId();
+				// The app id as a decimal string must still be registered, otherwise the reply is ignored.
+				if (!this.adSDK.imageRequests.containsKey(Long.valueOf(adAppId).toString())) {
+					return;
+				}
+				int size = this.adSDK.adsWaitingOnImage.size();
+				for (int i = 0; i < size; i++)
+				{
+					Ad ad = this.adSDK.adsWaitingOnImage.get(i);
+					// Matches on app id and handles only the first matching waiting ad.
+					if (ad.getApp().getId() == request.getAdAppId())
+					{
+						af_Log.d("AFAdSDK.DefaultAFAdSDK", "image successfully downloaded for ad");
+						this.adSDK.adsWaitingOnImage.remove(ad);
+						try
+						{
+							// An exception here is logged and swallowed, and the ad, already removed from the
+							// waiting list, is not put back.
+							this.adSDK.attemptModalAdDisplay(request.getZoneId(), this.adSDK.mContext, ad, request.getImageBitmapForUrl(ad.getApp().getIconURL()), request.getImageBitmapForUrl((String)ad.getApp().getScreenShotURLs().get(0)), AFFlatAdType.AFFlatAdTypeUraMaki);
+						}
+						catch (Exception e)
+						{
+							af_Log.d("AFAdSDK.DefaultAFAdSDK", "exception calling attemptModalAdDisplay for Ura Maki:" + e.toString());
+						}
+						return;
 					}
 				}
+			}
+		}
 
-				if (waitingAd != null) {
-					adsWaitingOnImage.remove(waitingAd);
-					try {
-						attemptModalAdDisplay(zoneId, mContext, waitingAd,
-								getAdImageBitmap(waitingAd, waitingAd.getApp().getIconURL()),
-								getAdImageBitmap(waitingAd, waitingAd.getApp().getScreenShotURLs().get(0)),
-								AFFlatAdTypeUraMaki);
-					} catch (Exception e) {
+		@Override
+		public void onImageRequestFailure(AFImageRequest request)
+		{
+			synchronized (this)
+			{
+				long adAppId = request.getAdAppId();
+				if (!this.adSDK.imageRequests.containsKey(Long.valueOf(adAppId).toString())) {
+					return;
+				}
+				int size = this.adSDK.adsWaitingOnImage.size();
+				for (int i = 0; i < size; i++)
+				{
+					Ad ad = this.adSDK.adsWaitingOnImage.get(i);
+					if (ad.getApp().getId() == request.getAdAppId())
+					{
+						af_Log.d("AFAdSDK.DefaultAFAdSDK", "failed to download image for modal ad, notify failure");
+						this.adSDK.adsWaitingOnImage.remove(ad);
+						// Unregistering the id makes repeated failure replies for it no-ops.
+						this.adSDK.imageRequests.remove(Long.valueOf(adAppId).toString());
+						// Put the ad back into the zone's queue of modal ads
+						if (this.adSDK.matchingModalAds.get(request.getZoneId()) == null) {
+							this.adSDK.matchingModalAds.put(request.getZoneId(), new ConcurrentLinkedQueue<>());
+						}
+						this.adSDK.matchingModalAds.get(request.getZoneId()).add(ad);
+						// The error is reported to both the single delegate and the delegate list.
+						if (this.adSDK.adEventsDelegate != null) {
+							this.adSDK.adEventsDelegate.onModalAdFailedToDisplay(AFAdSDKError.AFSDKErrorCodeInternetNotReachable);
+						}
+						for (AFAdSDKEventsDelegate delegate : this.adSDK.adEventsDelegateList) {
+							delegate.onModalAdFailedToDisplay(AFAdSDKError.AFSDKErrorCodeInternetNotReachable);
+						}
+						if (this.adSDK.jniFeaturesEnabled) {
+							afadunitnative.onSdkEvent(5, "");
+						}
+						return;
 					}
 				}
 			}
@@ -359,34 +472,80 @@ public class DefaultAFAdSDK implements AFAdSDK,
 
 	// hands the downloaded images to the sashimi views showing the ad
 	AFImageRequestEvents m_inStreamAdImageRequestListener = new AFImageRequestEvents() {
-		// Moves the ad from the waiting list to displayedInStreamAds, which keeps its images from
-		// being flushed. It then hands the bitmaps to every active view showing the same app id. A
-		// missing screenshot leaves that bitmap null; the icon is still delivered.
+		final DefaultAFAdSDK adSDK = DefaultAFAdSDK.this;
+
 		@Override
-		public void onImageRequestCompleted(String zoneId, long appId) {
-			synchronized (DefaultAFAdSDK.this) {
-				Ad waitingAd = null;
-				for (Ad ad : adsWaitingOnImage) {
-					if (ad.getApp().getId() == appId) {
-						waitingAd = ad;
+		public void onImageRequestSuccess(AFImageRequest request)
+		{
+			synchronized (this)
+			{
+				long adAppId = request.getAdAppId();
+				// Replies for app ids (as decimal strings) that are no longer registered are ignored.
+				if (!this.adSDK.imageRequests.containsKey(Long.valueOf(adAppId).toString())) {
+					return;
+				}
+				int size = this.adSDK.adsWaitingOnImage.size();
+				for (int i = 0; i < size; i++)
+				{
+					Ad ad = this.adSDK.adsWaitingOnImage.get(i);
+					if (ad.getApp().getId() == request.getAdAppId())
+					{
+						af_Log.d("AFAdSDK.DefaultAFAdSDK", "image successfully downloaded for ad");
+						this.adSDK.adsWaitingOnImage.remove(ad);
+						af_Log.d("AFAdSDK.DefaultAFAdSDK", "in-stream ad ready for app " + ad.getApp().getDisplayableTitle());
+						// The ad counts as displayed even if no view is showing its app yet.
+						this.adSDK.displayedInStreamAds.add(ad);
+						// Hand the images to every sashimi view showing this app
+						int viewCount = this.adSDK.activeSashimiViews.size();
+						for (int v = 0; v < viewCount; v++)
+						{
+							AFAdSDKSashimiView view = this.adSDK.activeSashimiViews.get(v);
+							if (view.getAdAppId() == request.getAdAppId())
+							{
+								// Bitmaps come from the SDK's store, not from the request. A view gets assets only
+								// when both icon and screenshot are non-null.
+								Bitmap iconBitmap = this.adSDK.getAdImageBitmap(ad, ad.getApp().getIconURL());
+								Bitmap screenshotBitmap = this.adSDK.getAdImageBitmap(ad, (String)ad.getApp().getScreenShotURLs().get(0));
+								if ((iconBitmap != null) && (screenshotBitmap != null))
+								{
+									af_Log.d("AFAdSDK.DefaultAFAdSDK", "supply assets to ad for app " + ad.getApp().getDisplayableTitle());
+									view.onAssetsReceived(iconBitmap, screenshotBitmap);
+								}
+							}
+						}
+						// Runs once per successful download, after the views have been supplied.
+						this.adSDK.handleMissedOpportunitiesWithResult(true, "onImageRequestSuccess");
+						return;
 					}
 				}
+			}
+		}
 
-				if (waitingAd != null) {
-					adsWaitingOnImage.remove(waitingAd);
-					displayedInStreamAds.add(waitingAd);
-
-					Bitmap adIconBitmap = getAdImageBitmap(waitingAd, waitingAd.getApp().getIconURL());
-					Bitmap adScreenShotBitmap = null;
-					try {
-						adScreenShotBitmap = getAdImageBitmap(waitingAd, waitingAd.getApp().getScreenShotURLs().get(0));
-					} catch (Exception e) {
-					}
-
-					for (AFAdSDKSashimiView sashimiView : activeSashimiViews) {
-						if (sashimiView.getAdAppId() == appId) {
-							sashimiView.onAssetsReceived(adIconBitmap, adScreenShotBitmap);
+		@Override
+		public void onImageRequestFailure(AFImageRequest request)
+		{
+			synchronized (this)
+			{
+				long adAppId = request.getAdAppId();
+				if (!this.adSDK.imageRequests.containsKey(Long.valueOf(adAppId).toString())) {
+					return;
+				}
+				int size = this.adSDK.adsWaitingOnImage.size();
+				for (int i = 0; i < size; i++)
+				{
+					Ad ad = this.adSDK.adsWaitingOnImage.get(i);
+					if (ad.getApp().getId() == request.getAdAppId())
+					{
+						af_Log.d("AFAdSDK.DefaultAFAdSDK", "failed to download image for in-stream ad");
+						this.adSDK.adsWaitingOnImage.remove(ad);
+						// Unlike modal ads, no delegate is told about this failure. The ad just goes back into
+						// its zone's in-stream queue.
+						this.adSDK.imageRequests.remove(Long.valueOf(adAppId).toString());
+						if (this.adSDK.matchingInStreamAds.get(request.getZoneId()) == null) {
+							this.adSDK.matchingInStreamAds.put(request.getZoneId(), new ConcurrentLinkedQueue<>());
 						}
+						this.adSDK.matchingInStreamAds.get(request.getZoneId()).add(ad);
+						return;
 					}
 				}
 			}
@@ -1632,8 +1791,8 @@ public class DefaultAFAdSDK implements AFAdSDK,
 									}
 
 									try {
-										if (adUnit.getCapping().getCampaigns().containsKey(campaignId)) {
-											Campaigns capCampaignData = adUnit.getCapping().getCampaigns().get(campaignId);
+										if (adUnit.getCapping().getCampaigns().containsKey((int) campaignId)) {
+											Campaigns capCampaignData = adUnit.getCapping().getCampaigns().get((int) campaignId);
 											viewsForCampaignAllTime = capCampaignData.getAlltime();
 										} else {
 											// A campaign without its own entry, or whose data
@@ -1957,7 +2116,15 @@ public class DefaultAFAdSDK implements AFAdSDK,
 		}
 	}
 
+	/**
+	 * Queues the clicked app, so verifyAppInstalls reports it once it is installed.
+	 */
 	public void trackAppInstall(long appId, String pkgName) {
+		synchronized (this) {
+			mPendingAppInstalls.add(new TrackedAppInstall(appId, pkgName));
+
+			saveEvents();
+		}
 	}
 
 	/**
@@ -2191,7 +2358,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 						}
 
 						// any sending events
-						if (mSendingEvents.isEmpty() == false) {
+						if (mSendingEvents.get(item.getKey()).isEmpty() == false) {
 
 							// save the array lists
 							saveEvents();
@@ -2422,13 +2589,10 @@ public class DefaultAFAdSDK implements AFAdSDK,
 					((Activity) context_p).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-
-							mModalSushiView = new AFSushiView (context_p, null);
-
-							mModalSushiView.setADEventsListener(DefaultAFAdSDK.this);
-
-							mModalSushiView.setupViewWithAd(context_p, ad_p, adIconBitmap, mDeviceUUID, adScreenShotBitmap);
-
+							// Full-size view anchored to the bottom, horizontally centered
+							FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 81);
+							mModalSushiView = new AFSushiView(zoneId_p, context_p, ad_p, adIconBitmap, adScreenShotBitmap, DefaultAFAdSDK.this);
+							((Activity)context_p).addContentView(mModalSushiView, layoutParams);
 						}
 					});
 
@@ -2442,13 +2606,10 @@ public class DefaultAFAdSDK implements AFAdSDK,
 					((Activity) context_p).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
-
-							mModalUraMakiView = new AFUraMakiView (context_p, null);
-
-							mModalUraMakiView.setADEventsListener(DefaultAFAdSDK.this);
-
-							mModalUraMakiView.setupViewWithAd(context_p, ad_p, adIconBitmap, mDeviceUUID, adScreenShotBitmap);
-
+							// Full-size view anchored to the bottom, horizontally centered
+							FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 81);
+							mModalUraMakiView = new AFUraMakiView(zoneId_p, context_p, ad_p, adIconBitmap, adScreenShotBitmap, DefaultAFAdSDK.this);
+							((Activity)context_p).addContentView(mModalUraMakiView, layoutParams);
 						}
 					});
 
@@ -3532,6 +3693,274 @@ public class DefaultAFAdSDK implements AFAdSDK,
 			}
 			  
 			return result;
+		}
+	}
+
+	class GlobalMissedOpportunityTimerTask extends TimerTask {
+
+		DefaultAFAdSDK adSDK = DefaultAFAdSDK.this;
+
+		@Override
+		public void run() {
+			// Cancelling from inside its own task lets this run finish. Clearing the field lets a new
+			// timer be scheduled.
+			if (adSDK.mGlobalMissedOpportunityTimer != null) {
+				adSDK.mGlobalMissedOpportunityTimer.cancel();
+				adSDK.mGlobalMissedOpportunityTimer = null;
+			}
+			adSDK.addGlobalMissedOpportunity();
+		}
+	}
+
+	public static class AdUnitDownloadTimerTask extends TimerTask
+	{
+		final DefaultAFAdSDK adSDK;
+
+		public AdUnitDownloadTimerTask(DefaultAFAdSDK sdk)
+		{
+			this.adSDK = sdk;
+		}
+
+		@Override
+		public void run()
+		{
+			// Swallowing every exception keeps it from escaping, because an uncaught one ends the Timer
+			// thread and its later tasks.
+			try
+			{
+				this.adSDK.tryAdUnitDownload();
+				return;
+			}
+			catch (Exception e) {}
+		}
+	}
+
+	/**
+	 * Posts the events queued under keys[0] and clears them only after the reply "ACK".
+	 */
+	public static class sendAdEventsAsyncTask extends AsyncTask<String, Void, Void>
+	{
+		final DefaultAFAdSDK adSDK;
+
+		public sendAdEventsAsyncTask(DefaultAFAdSDK sdk)
+		{
+			this.adSDK = sdk;
+		}
+
+		@Override
+		protected Void doInBackground(String... keys)
+		{
+			try
+			{
+				ArrayList<NameValuePair> params = new ArrayList<>();
+				List requestParams;
+				synchronized (this)
+				{
+					// If the key has no list, or an empty one, the task ends without any request.
+					if ((this.adSDK.mSendingEvents.get(keys[0]) == null) || (this.adSDK.mSendingEvents.get(keys[0]).isEmpty())) {
+						return null;
+					}
+					requestParams = this.adSDK.insertDeviceValues(keys[0], params);
+					JSONArray eventsArray = new JSONArray();
+					try
+					{
+						// Each event reports its age in seconds rather than an absolute time
+						long now = System.currentTimeMillis() / 1000L;
+						for (TrackedEvent event : this.adSDK.mSendingEvents.get(keys[0]))
+						{
+							JSONObject eventObject = new JSONObject();
+							eventObject.put("e", event.getEventType());
+							eventObject.put("t", now - event.getTimestamp());
+							eventObject.put("ta", event.getParameters().get("target_app_id"));
+							eventObject.put("campaignid", event.getParameters().get("campaign_id"));
+							eventObject.put("fmt", event.getParameters().get("ad_format"));
+							eventsArray.put(eventObject);
+						}
+					}
+					catch (Exception e)
+					{
+						af_Log.e("AFAdSDK.DefaultAFAdSDK", "exception packaging ad event: " + e.toString());
+					}
+					requestParams.add(new BasicNameValuePair("events", eventsArray.toString()));
+				}
+				af_Log.d("AFAdSDK.DefaultAFAdSDK", "send ad events to webservice");
+				String response = AFNetwork.postRequest(AFURL.onServer("https://events.example/ws/sdk/generic/v2/processevents.php"), requestParams);
+				// Any reply other than "ACK" leaves the events queued for a later send. A null reply is not
+				// logged.
+				if ((response != null) && (!response.equals("ACK")))
+				{
+					af_Log.e("AFAdSDK.DefaultAFAdSDK", "webservice responded: " + response);
+				}
+				if ((response != null) && (response.equals("ACK")))
+				{
+					synchronized (this)
+					{
+						try
+						{
+							// Clears the list in place and persists the now-empty queue.
+							this.adSDK.mSendingEvents.get(keys[0]).clear();
+							this.adSDK.saveEvents();
+							af_Log.d("AFAdSDK.DefaultAFAdSDK", "ad events sent successfully");
+						}
+						catch (Exception e)
+						{
+							af_Log.e("AFAdSDK.DefaultAFAdSDK", "exception saving events: " + e.toString());
+						}
+					}
+				}
+				synchronized (this)
+				{
+					// Reset after the request whether or not it succeeded, so the next publish can start.
+					this.adSDK.mIsSendingEventsNow = false;
+				}
+			}
+			catch (RuntimeException e)
+			{
+				af_Log.e("AFAdSDK.DefaultAFAdSDK", "exception publishing ad events: " + e.toString());
+			}
+			return null;
+		}
+	}
+
+	/**
+	 * Background task that reports the first pending app install. On an "OK" reply it moves that
+	 * install to the reported list and persists events.
+	 */
+	public static class sendAppInstallsAsyncTask extends AsyncTask<Object, Void, Void> {
+		private static final String CLASS_TAG = "AFAdSDK.DefaultAFAdSDK";
+
+		final DefaultAFAdSDK sdk;
+
+		public sendAppInstallsAsyncTask(DefaultAFAdSDK sdk) {
+			super();
+			this.sdk = sdk;
+		}
+
+		@Override
+		protected Void doInBackground(Object... params) {
+			try {
+				// Defaults used when the display cannot be read. Any failure below leaves size "phone"
+				// with whatever density was already set.
+				String deviceType = "ldpi";
+				String deviceSize = "phone";
+
+				try {
+					WindowManager windowManager = (WindowManager)sdk.mContext.getSystemService(Context.WINDOW_SERVICE);
+					if (windowManager == null) {
+						throw new Exception();
+					}
+					Display display = windowManager.getDefaultDisplay();
+					if (display == null) {
+						throw new Exception();
+					}
+					DisplayMetrics metrics = new DisplayMetrics();
+					display.getMetrics(metrics);
+
+					// Maps Android density buckets to labels. Any density not listed falls back to
+					// "ldpi".
+					switch (metrics.densityDpi) {
+					case 120:
+						deviceType = "ldpi";
+						break;
+					case 160:
+						deviceType = "mdpi";
+						break;
+					case 240:
+						deviceType = "hdpi";
+						break;
+					case 213:
+						deviceType = "tv";
+						break;
+					case 320:
+						deviceType = "xhdpi";
+						break;
+					case 480:
+						deviceType = "xxhdpi";
+						break;
+					case 400:
+						deviceType = "400";
+						break;
+					case 640:
+						deviceType = "xxxhdpi";
+						break;
+					default:
+						deviceType = "ldpi";
+						break;
+					}
+
+					double x = Math.pow(metrics.widthPixels/metrics.xdpi, 2);
+					double y = Math.pow(metrics.heightPixels/metrics.ydpi, 2);
+					// Diagonal in inches, e.g. 1080x1920 px at 480 dpi gives sqrt(2.25² + 4²) ≈ 4.59,
+					// so "phone".
+					Double screenInches = Math.sqrt(x+y);
+
+					// Tablet only when the diagonal reaches 6.5 inches and landscape ads are allowed.
+					if (screenInches >= 6.5 && AFUtils.areLandscapeAdsAllowed()) {
+						deviceSize = "tablet";
+					} else {
+						deviceSize = "phone";
+					}
+
+				} catch (Exception e) {
+					deviceSize = "phone";
+				}
+				String theAddress;
+				synchronized (this) {
+					// Nothing to send when the pending list is null or empty.
+					if (sdk.mSendingAppInstalls == null) {
+						return null;
+					}
+					if (sdk.mSendingAppInstalls.isEmpty()) {
+						return null;
+					}
+					theAddress = "http://tracker.example/callback.php?source=appsfiresdk&auto=1&appid=" + sdk.mSendingAppInstalls.get(0).getAppId() + "&idfa=" + sdk.mDeviceUUID + "&d_n=" + deviceSize + ";" + deviceType;
+				}
+				af_Log.e(CLASS_TAG, "send app install to webservice");
+				String result = af_Network.getRequest(AFURL.onServer(theAddress));
+				// Only an exact "OK" body counts as success. A null or any other reply leaves the head
+				// entry pending.
+				if (result != null) {
+					if (!result.equals("OK")) {
+						af_Log.e(CLASS_TAG, "webservice responded: " + result);
+					}
+				}
+				if (result != null && result.equals("OK")) {
+					synchronized (this) {
+						boolean found = false;
+						// Adds no duplicate by package name. An entry whose comparison throws counts
+						// as not matching.
+						for (int i = 0; !found && i < sdk.mReportedAppInstalls.size(); i++) {
+							try {
+								if (sdk.mReportedAppInstalls.get(i).getAppPackageName().equals(sdk.mSendingAppInstalls.get(0).getAppPackageName())) {
+									found = true;
+								}
+							} catch (Exception e) {
+								// do nothing
+							}
+						}
+						if (!found) {
+							sdk.mReportedAppInstalls.add(sdk.mSendingAppInstalls.get(0));
+						}
+						// The head is removed only after success, so a failed send retries the same
+						// install.
+						sdk.mSendingAppInstalls.remove(0);
+						sdk.saveEvents();
+						// The in-flight flag is cleared on both success and failure so a later send
+						// can start.
+						sdk.mIsSendingAppInstalls = false;
+						af_Log.e(CLASS_TAG, "app installs sent successfully");
+					}
+				} else {
+					synchronized (this) {
+						sdk.mIsSendingAppInstalls = false;
+						af_Log.e(CLASS_TAG, "error sending app installs, will retry");
+					}
+				}
+				return null;
+			} catch (RuntimeException e) {
+				af_Log.e(CLASS_TAG, "exception publishing app install: " + e.toString());
+				return null;
+			}
 		}
 	}
 }

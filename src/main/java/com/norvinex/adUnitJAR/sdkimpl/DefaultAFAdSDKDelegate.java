@@ -1,6 +1,6 @@
 package com.norvinex.adUnitJAR.sdkimpl;
 
-import com.norvinex.adUnitJAR.sdk.AFAdSDK$AFAdSDKError;
+import com.norvinex.adUnitJAR.sdk.AFAdSDK;
 import com.norvinex.adUnitJAR.sdk.AFAdSDKEventsDelegate;
 import com.norvinex.appbooster.jar.af_Log;
 
@@ -61,7 +61,7 @@ public class DefaultAFAdSDKDelegate implements AFAdSDKEventsDelegate {
 		af_Log.i(CLASS_TAG, "At least one native ad is available for zone " + zoneId);
 	}
 
-	public void onModalAdFailedToDisplay(AFAdSDK$AFAdSDKError error) {
+	public void onModalAdFailedToDisplay(AFAdSDK.AFAdSDKError error) {
 	}
 
 	public void onLeaveApplication() {

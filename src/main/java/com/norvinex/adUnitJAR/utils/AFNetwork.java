@@ -275,7 +275,7 @@ public class AFNetwork {
 	 * Returns null on every caught error except a connect timeout, which returns "".
 	 * BasicResponseHandler throws for status 300 and above, so those also end as null.
 	 */
-	private static String postRequest(String url, List<NameValuePair> params) {
+	public static String postRequest(String url, List<NameValuePair> params) {
 		String s = null;
 		DefaultHttpClient httpClient = new DefaultHttpClient();
 		httpClient.setParams(setHttpParams());
