@@ -6,7 +6,8 @@ import android.graphics.Color;
 
 import be.cyvarix.itkit.ITKit;
 
-import com.nispok.snackbar.b_2;
+import com.nispok.snackbar.Snackbar;
+import com.nispok.snackbar.listeners.ActionClickListener;
 
 import java.util.Date;
 
@@ -28,21 +29,21 @@ public class AppHelper {
 			internetCheck = false;
 
 			if (showSnackbar) {
-				b_2
-						.a(activity.getApplicationContext())
-						.a("Pas de connection internet !")
-						.b(-1)
-						.a(Color.parseColor("#b80c0c"))
-						.b("Paramètres")
-						.c(Color.WHITE)
-						.a(new com.nispok.snackbar.b.a_2() {
+				Snackbar
+						.with(activity.getApplicationContext())
+						.text("Pas de connection internet !")
+						.textColor(-1)
+						.color(Color.parseColor("#b80c0c"))
+						.actionLabel("Paramètres")
+						.actionColor(Color.WHITE)
+						.actionListener(new ActionClickListener() {
 							@Override
-							public void a(b_2 snackbar) {
+							public void onActionClicked(Snackbar snackbar) {
 								Intent _intent = new Intent("android.net.wifi.PICK_WIFI_NETWORK");
 								activity.startActivity(_intent);
 							}
 						})
-						.a(activity);
+						.show(activity);
 			}
 		}
 

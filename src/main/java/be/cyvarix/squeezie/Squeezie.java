@@ -8,12 +8,14 @@ import be.cyvarix.itkit.ITApplication;
 import be.cyvarix.itkit.ITKit;
 
 import com.crashlytics.android.Crashlytics;
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.localytics.android.Localytics;
+
+import io.fabric.sdk.android.Fabric;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -28,8 +30,8 @@ public class Squeezie extends ITApplication {
 
 	public static boolean sharing;
 
-	public static c_2 imageOptions;
-	public static d_2 imageLoader;
+	public static DisplayImageOptions imageOptions;
+	public static ImageLoader imageLoader;
 
 	public Tracker tracker;
 
@@ -42,18 +44,18 @@ public class Squeezie extends ITApplication {
 		DEBUG = true;
 
 		// Initialisation du crashlytics
-		b.a.a.a.c_2.a(this, new Crashlytics());
+		Fabric.with(this, new Crashlytics());
 
 		// Détermine si l'appareil est une tablette (paysage large ou très large)
 		Squeezie.IS_TABLET = (ITKit.isLargeLandscape(this) | ITKit.isXLargeLandscape(this));
 
 		// Initialisation du chargeur d'images.
-		imageOptions = new c_2.a_2().a(true).b(true).c(true).a();
+		imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
 		// The loader config reuses imageOptions, so the options must be built first; VideoAdapter
 		// reads Squeezie.imageLoader, so it depends on this setup having run.
-		e_2 config = new e_2.a_2(getApplicationContext()).a(imageOptions).a();
-		imageLoader = d_2.a();
-		imageLoader.a(config);
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext()).defaultDisplayImageOptions(imageOptions).build();
+		imageLoader = ImageLoader.getInstance();
+		imageLoader.init(config);
 
 		// Initialisation de Localytics
 		Localytics.setLoggingEnabled(DEBUG);

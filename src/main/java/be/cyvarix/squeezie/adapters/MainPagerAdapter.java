@@ -1,8 +1,10 @@
 package be.cyvarix.squeezie.adapters;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import be.cyvarix.squeezie.R;
 import be.cyvarix.squeezie.fragments.ChannelMasterFragment;
@@ -14,9 +16,11 @@ import com.astuetz.PagerSlidingTabStrip;
 /**
  * Four pages. getItem, getPageIconResId and getCount must stay aligned on positions 0 to 3.
  */
-public class MainPagerAdapter extends q implements PagerSlidingTabStrip.IconTabProvider {
+public class MainPagerAdapter extends FragmentPagerAdapter implements PagerSlidingTabStrip.IconTabProvider {
 
-	public MainPagerAdapter(u fm) {
+	private final SparseArray<Fragment> mFragments = new SparseArray<Fragment>();
+
+	public MainPagerAdapter(FragmentManager fm) {
 		super(fm);
 	}
 
@@ -73,5 +77,25 @@ public class MainPagerAdapter extends q implements PagerSlidingTabStrip.IconTabP
 		}
 
 		return ressource;
+	}
+
+	@Override
+	public Object instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		mFragments.put(position, fragment);
+		return fragment;
+	}
+
+	@Override
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
+		mFragments.remove(position);
+	}
+
+	/**
+	 * The fragment the pager currently holds at index, or null when that page is not built.
+	 */
+	public Fragment getFragmentAtIndex(int index) {
+		return mFragments.get(index);
 	}
 }

@@ -59,7 +59,7 @@ public class VideoAdapter extends ITUniversalHeaderAdapter {
 
 			// The image is loaded only when the video has a thumbnail.
 			if (video.getThumbnail() != null) {
-				Squeezie.imageLoader.a(video.getThumbnail().getUrl(), imageView);
+				Squeezie.imageLoader.displayImage(video.getThumbnail().getUrl(), imageView);
 			}
 
 			final ImageButton shareButton = (ImageButton) viewHolder.getView(1);

@@ -126,7 +126,7 @@ public class SimplePlayerActivity extends BaseActivity implements YouTubePlayer.
                 }
             });
             // The launching screen must use this same transition name for the animation to match.
-            SharedElementHelper.createBinder(this).bind(target, TransitionNames.transitionVideo);
+            SharedElementHelper.createBinder(this).bindTransitionName(target, TransitionNames.transitionVideo);
         }
     }
 
