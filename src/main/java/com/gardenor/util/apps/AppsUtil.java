@@ -133,7 +133,7 @@ public final class AppsUtil {
      * @return {@link PackageInfo} of the application, or empty info if package is not found.
      */
 
-    public static PackageInfo getPackageInfo2(Context context) {
+    public static PackageInfo getPackageInfo(Context context) {
         PackageInfo pkgInfo;
         try {
             final PackageManager pm = context.getPackageManager();
@@ -197,7 +197,7 @@ public final class AppsUtil {
     }
 
     public static String getVersionName(Context context) {
-        return getPackageInfo2(context).versionName;
+        return getPackageInfo(context).versionName;
     }
 
 

@@ -30,7 +30,7 @@ public final class EmailUtils {
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
         //noinspection ConstantConditions
-        PackageInfo packageInfo = AppsUtil.getPackageInfo2(context);
+        PackageInfo packageInfo = AppsUtil.getPackageInfo(context);
         // The format arguments go in this order: model, SDK level, "versionName (versionCode)",
         // display language, display country.
         intent.putExtra(Intent.EXTRA_TEXT, context.getString(
@@ -44,7 +44,8 @@ public final class EmailUtils {
         ));
         // NEW_TASK lets this start from a context that is not an activity, such as the
         // application.
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(Intent.createChooser(intent, context.getString(R.string.contact_us)));
+        Intent chooser = Intent.createChooser(intent, context.getString(R.string.contact_us));
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(chooser);
     }
 }

@@ -10,6 +10,7 @@ import android.support.v4.net.ConnectivityManagerCompat;
 import android.telephony.TelephonyManager;
 
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * A receiver which notifies its listeners of network events.<br>
@@ -21,7 +22,7 @@ public class ConnectivityReceiver extends BroadcastReceiver
 
 	private ConnectivityManager mConnectivityManager;
 	private TelephonyManager mTelephonyManager;
-	private Set<ConnectivityListener> mConnectivityChangeListeners;
+	private Set<ConnectivityListener> mConnectivityChangeListeners = new CopyOnWriteArraySet<>();
 
 	/**
 	 * A new object replaces this on each connectivity broadcast; it stays null until the first
@@ -58,6 +59,26 @@ public class ConnectivityReceiver extends BroadcastReceiver
 			// Default state: not connected, type NONE, null names. Listeners also receive it
 			// before any broadcast has been handled.
 			mNetworkType = NetworkType.NONE;
+		}
+
+		public boolean isConnected()
+		{
+			return mIsConnected;
+		}
+
+		public NetworkType getNetworkType()
+		{
+			return mNetworkType;
+		}
+
+		public String getSpecificNetworkType()
+		{
+			return mSpecificNetworkType;
+		}
+
+		public String getNetworkName()
+		{
+			return mNetworkName;
 		}
 
 		@Override
@@ -103,12 +124,24 @@ public class ConnectivityReceiver extends BroadcastReceiver
 		void onConnectivityChanged(NetworkState networkState);
 	}
 
+	public void addListener(ConnectivityListener listener)
+	{
+		mConnectivityChangeListeners.add(listener);
+	}
+
+	public void removeListener(ConnectivityListener listener)
+	{
+		mConnectivityChangeListeners.remove(listener);
+	}
+
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
 		// Broadcasts with any other action are ignored.
 		if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction()))
 		{
+			mConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+			mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			Runnable onConnectivityChangedRunnable = new Runnable()
 			{
 				@Override

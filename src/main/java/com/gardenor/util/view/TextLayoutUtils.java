@@ -27,7 +27,7 @@ public final class TextLayoutUtils {
 	 * @param width			the width search
 	 * @return int that represent the height
 	 */
-	public static int getLayoutHeight(TextView textView, int width) {
+	public static int measureHeight(TextView textView, int width) {
 
 		Layout layout;
 

@@ -94,7 +94,7 @@ public abstract class RateHelper {
      * Defines how to send feedback.
      */
     public void sendFeedback(Context context) {
-        EmailUtils.sendEmail(context, getFeedbackSubject(), getFeedbackBody());
+        EmailUtils.sendEmail(context, getFeedbackEmail(), getFeedbackSubject());
     }
 
     /**
@@ -103,9 +103,9 @@ public abstract class RateHelper {
     protected abstract String getFeedbackSubject();
 
     /**
-     * Returns the feedback body.
+     * Returns the address the feedback is sent to; the mail body holds the device details.
      */
-    protected abstract String getFeedbackBody();
+    protected abstract String getFeedbackEmail();
 
     /**
      * Returns the recurrence (number of launches) after which the rate modal will be displayed.

@@ -163,7 +163,7 @@ public final class RateManager {
     public synchronized void resetOnNewVersion() {
         if (isInitialized()) {
             SharedPreferences prefs = getPreferences();
-            final int versionCode = AppsUtil.getPackageInfo2(mContext).versionCode;
+            final int versionCode = AppsUtil.getPackageInfo(mContext).versionCode;
             // The Integer.MIN_VALUE default makes the first run count as a new version: canAsk
             // returns and the countdown restarts.
             if (versionCode > prefs.getInt(LAST_CHECKED_VERSION, Integer.MIN_VALUE)) {

@@ -33,7 +33,7 @@ import com.gardenor.core.recycler.adapter.BaseRecyclerAdapter;
 import com.gardenor.core.recycler.models.ContainerItem;
 import com.gardenor.core.recycler.models.Section;
 import com.gardenor.core.recycler.views.EasyRecyclerView;
-import com.gardenor.util.collection.CollectionHelper;
+import com.gardenor.util.iterators.Iterables;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -410,7 +410,7 @@ public final class RecyclerHelper {
                     private ClickHandler findClickHandler (String url) {
                         // The first handler, in iteration order, that accepts the URL wins. A null
                         // or empty collection matches nothing.
-                        if (!CollectionHelper.isEmpty(clickHandlers)) {
+                        if (!Iterables.isEmpty(clickHandlers)) {
                             for (ClickHandler clickHandler : clickHandlers) {
                                 if (clickHandler.handlesClickUrl(url)) {
                                     return clickHandler;

@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.gardenor.util.AppResources;
+import com.gardenor.util.R;
 import com.gardenor.util.leak.LeakUtil;
 
 import java.util.HashMap;
@@ -41,9 +41,9 @@ public final class FontDelegate {
         }
 
         TypedArray typedArray = textViewReference.getContext()
-                .obtainStyledAttributes(attrs, AppResources.styleable.FontTextView, defStyle, 0);
+                .obtainStyledAttributes(attrs, R.styleable.FontTextView, defStyle, 0);
 
-        String customTypefacePath = typedArray.getString(AppResources.styleable.FontTextView_customTypeface);
+        String customTypefacePath = typedArray.getString(R.styleable.FontTextView_customTypeface);
         // A null or empty path leaves the view's current typeface.
         if (!TextUtils.isEmpty(customTypefacePath)) {
             loadTypeface(textViewReference, customTypefacePath);

@@ -13,7 +13,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.gardenor.util.AppResources;
+import com.gardenor.util.R;
 import com.gardenor.util.view.ForegroundDelegate;
 
 /**
@@ -58,8 +58,8 @@ public class FontTextView extends AppCompatTextView {
     private void applyFontAttributes(AttributeSet attrs, int defStyle) {
         getForegroundDelegate().init(this, attrs, defStyle);
         FontDelegate.applyAttributes(this, attrs, defStyle);
-        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, AppResources.styleable.FontTextView);
-        mUnderlined = typedArray.getBoolean(AppResources.styleable.FontTextView_underlined, false);
+        TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.FontTextView);
+        mUnderlined = typedArray.getBoolean(R.styleable.FontTextView_underlined, false);
         typedArray.recycle();
         // The super constructor set the text before mUnderlined was read, so it went in unwrapped;
         // setting it again now applies the underline.

@@ -18,7 +18,7 @@ import com.gardenor.core.ads.smart.models.EasySmartArgs;
 import com.gardenor.core.ads.smart.requests.SmartQueriesManager;
 import com.gardenor.core.ads.smart.views.EasySASBannerView;
 import com.gardenor.util.display.DisplayUtil;
-import com.gardenor.util.threading.MainThreadRunner;
+import com.gardenor.util.thread.MainThreadRunner;
 import com.gardenor.util.view.ViewSizer;
 
 /**
