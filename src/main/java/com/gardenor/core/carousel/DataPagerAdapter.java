@@ -1,10 +1,11 @@
 package com.gardenor.core.carousel;
 
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import java.util.List;
 
-public abstract class DataPagerAdapter<T> extends x {
+public abstract class DataPagerAdapter<T> extends FragmentStatePagerAdapter {
     private List<T> mData;
 
     /**
@@ -14,7 +15,8 @@ public abstract class DataPagerAdapter<T> extends x {
         return mData == null ? 0 : mData.size();
     }
 
-    protected DataPagerAdapter() {
-        super(null);
+    protected DataPagerAdapter(FragmentManager fragmentManager, List<T> data) {
+        super(fragmentManager);
+        mData = data;
     }
 }

@@ -13,7 +13,7 @@ public abstract class EasyCoordinatorActivity extends EasyBaseActivity implement
      * Called from the constructor, so an override runs before the subclass's own fields are
      * initialized and must not rely on them.
      */
-    protected CoordinatorDelegate getDelegate() {
+    protected CoordinatorDelegate getCoordinatorDelegate() {
         synchronized(this) {
             if(this.mDelegate == null) {
                 this.mDelegate = new CoordinatorDelegate();
@@ -24,13 +24,13 @@ public abstract class EasyCoordinatorActivity extends EasyBaseActivity implement
     }
 
     public EasyCoordinatorActivity() {
-        this.getDelegate().setHost(this);
+        this.getCoordinatorDelegate().setHost(this);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.getDelegate().initLayout(savedInstanceState);
+        this.getCoordinatorDelegate().initLayout(savedInstanceState);
         // Hook that runs once the layout is inflated and bound.
         this.onLayoutReady();
     }

@@ -37,7 +37,7 @@ public class CoordinatorDelegate extends BaseCoordinatorDelegate {
         if(savedInstanceState == null) {
             Fragment contentFragment = this.host.getContentFragment();
             if(contentFragment != null) {
-                this.host.getSupportFragmentManager().beginTransaction().b(R.id.easy_home_content_fragment, contentFragment, "EASY_CONTENT_FRAGMENT_TAG").b();
+                this.host.getSupportFragmentManager().beginTransaction().replace(R.id.easy_home_content_fragment, contentFragment, "EASY_CONTENT_FRAGMENT_TAG").commit();
             }
         }
 

@@ -14,5 +14,5 @@ public interface FragmentHost extends CoordinatorHost {
      */
     Fragment getContentFragment();
 
-    View findViewById(int id);
+    <T extends View> T findViewById(int id);
 }

@@ -9,6 +9,10 @@ public class DeepLinkException extends Exception {
 
     private Uri mUri;
 
+    public DeepLinkException(Uri uri) {
+        mUri = uri;
+    }
+
     public Uri getUri() {
         return mUri;
     }

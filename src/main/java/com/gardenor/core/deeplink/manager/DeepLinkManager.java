@@ -43,4 +43,8 @@ public class DeepLinkManager {
         return mDeepLinkingResolver;
     }
 
+    public void setResolver(DeepLinkResolver deepLinkResolver) {
+        mDeepLinkingResolver = deepLinkResolver;
+    }
+
 }

@@ -56,7 +56,7 @@ public class EasySmartDiscovery extends EasyBasicSmartResponse implements Discov
             } else {
                 if (DeepLinkManager.getInstance().hasResolver()) {
                     try {
-                        DeepLinkManager.getInstance().getResolver().open(context, Uri.parse(url));
+                        DeepLinkManager.getInstance().getResolver().resolve(context, Uri.parse(url));
                     } catch (DeepLinkException e) {
                         Log.e(LOG_TAG, "Could not open deep link: " + e.getUri());
                     }

@@ -1,8 +1,10 @@
 package com.gardenor.core.floatingactionbutton.behavior;
 
 import android.animation.ObjectAnimator;
+import android.content.Context;
 import android.support.design.widget.CoordinatorLayout;
 import android.support.v4.view.ViewCompat;
+import android.util.AttributeSet;
 import android.view.View;
 
 /**
@@ -13,6 +15,16 @@ public class EasyScrollingBottomFABBehavior extends CoordinatorLayout.Behavior<V
 
     private ObjectAnimator mAnimator;
     private int mViewHeight;
+
+    public EasyScrollingBottomFABBehavior() {
+    }
+
+    /**
+     * Lets the behavior be named in app:layout_behavior.
+     */
+    public EasyScrollingBottomFABBehavior(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
 
     @Override
     public boolean onLayoutChild(CoordinatorLayout parent, View child, int layoutDirection) {

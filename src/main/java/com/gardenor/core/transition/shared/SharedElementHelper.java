@@ -3,7 +3,7 @@ package com.gardenor.core.transition.shared;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.os.Build;
-import android.support.v4.f.h;
+import android.support.v4.util.Pair;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
@@ -47,7 +47,7 @@ public class SharedElementHelper {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     private static class LollipopTransitionNameBinder extends TransitionNameBinder {
         final WeakReference<Activity> activityRef;
-        final List<h<View, String>> transitionNames = new ArrayList<>();
+        final List<Pair<View, String>> transitionNames = new ArrayList<>();
 
         public LollipopTransitionNameBinder(Activity activity) {
             this.activityRef = new WeakReference<>(activity);
