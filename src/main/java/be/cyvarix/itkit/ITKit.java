@@ -1152,7 +1152,7 @@ public class ITKit {
 				// u
 				+ ", '\u00F9','u'), '\u00FB','u')"
 				// c
-				+ ", '\u00E7','c') LIKE '%" + escapeSQLQuotes(key.toLowerCase()) + "%'";
+				+ ", '\u00E7','c') LIKE '%" + escapeSQLQuotes(ITKit.removeAccentsFromString(key).toLowerCase(Locale.getDefault())) + "%'";
 
 		return res;
 	}
@@ -1337,15 +1337,9 @@ public class ITKit {
 							((Activity) context).startActivityForResult(intent, ITKit.INTENT_SETTINGS);
 						} catch (ClassCastException e) {
 
-							((AppCompatActivity) context).startActivityForResult(intent, ITKit.INTENT_SETTINGS);
-
-						}
-
-						finally {
 							context.startActivity(intent);
-						}
 
-						context.startActivity(new Intent("android.net.wifi.PICK_WIFI_NETWORK"));
+						}
 					}
 				});
 			} else {

@@ -30,6 +30,10 @@ public class ITMasterDetailsActionBarActivity extends AppCompatActivity {
 		} else {
 			setContentView(mLayout_id);
 		}
+		Fragment leftFragment = setLeftFragment();
+		if (leftFragment != null) {
+			replaceLeftFragment(leftFragment, false);
+		}
 	}
 
 	public void setLeftBackgroundColor(int color) {

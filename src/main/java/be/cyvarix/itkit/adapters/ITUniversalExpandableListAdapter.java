@@ -133,7 +133,7 @@ public abstract class ITUniversalExpandableListAdapter extends
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		if (mSections != null && mSections.size() >= groupPosition) {
+		if (mSections != null && mSections.size() > groupPosition) {
 			return mSections.get(groupPosition);
 		} else {
 			return null;
@@ -159,8 +159,8 @@ public abstract class ITUniversalExpandableListAdapter extends
 
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
-		if (mSections != null && mSections.size() >= groupPosition
-				&& mSections.get(groupPosition).getItems().size() >= childPosition) {
+		if (mSections != null && mSections.size() > groupPosition
+				&& mSections.get(groupPosition).getItems().size() > childPosition) {
 			return mSections.get(groupPosition).getItems().get(childPosition);
 		} else {
 			return null;
@@ -169,8 +169,8 @@ public abstract class ITUniversalExpandableListAdapter extends
 
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
-		if (mSections != null && mSections.size() >= groupPosition
-				&& mSections.get(groupPosition).getItems().size() >= childPosition) {
+		if (mSections != null && mSections.size() > groupPosition
+				&& mSections.get(groupPosition).getItems().size() > childPosition) {
 
 			return childPosition;
 		} else {
@@ -180,7 +180,7 @@ public abstract class ITUniversalExpandableListAdapter extends
 
 	@Override
 	public int getChildrenCount(int groupPosition) {
-		if (mSections != null && mSections.size() >= groupPosition) {
+		if (mSections != null && mSections.size() > groupPosition) {
 			return mSections.get(groupPosition).getItems().size();
 		} else {
 			return -1;

@@ -103,6 +103,9 @@ public class ITMasterDetailsContainerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        Fragment leftFragment = setLeftFragment();
+        if (leftFragment != null)
+            replaceLeftFragment(leftFragment, false);
     }
 
     /**
@@ -145,6 +148,9 @@ public class ITMasterDetailsContainerFragment extends Fragment {
             try {
                 ITDetailsFragment detailFrag = (ITDetailsFragment) setRightFragment();
                 replaceRightFragment(detailFrag, new_object);
+                // A replaced pane is not handed the object: the new details fragment gets it here.
+                getChildFragmentManager().executePendingTransactions();
+                detailFrag.refreshContentWithObject(new_object);
 
             } catch (ClassCastException cce) {
 
