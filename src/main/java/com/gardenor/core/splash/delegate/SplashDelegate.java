@@ -106,10 +106,21 @@ public class SplashDelegate extends BaseInterstitialDelegate {
         // The interstitial is shown only if more than the timer's minimum interval has passed
         // since the last one. Otherwise this counts as a close, which finishes the splash with the
         // minimum duration enforced.
-        if ((timer != null) && (splashlastdiff > timer.getMinInterval()))  timer.showInterstitial(context, this);
+        if ((timer != null) && (splashlastdiff > timer.getInterval()))  timer.load(context, this);
         else {
             onAdClosed();
         }
+    }
+
+    /**
+     * Counts one of the host's splash steps as done; the last one finishes the splash once the
+     * interstitial part is done too.
+     */
+    public void onSplashStepFinished() {
+        synchronized (mStateLock) {
+            mRemainingSteps--;
+        }
+        finishSplash(true);
     }
 
     /**
