@@ -27,6 +27,16 @@ public class TagManager {
     }
 
     /**
+     * Sets up the instance with the application context. Later calls keep the first instance.
+     */
+    public static synchronized void init(Context context) {
+        if (INSTANCE == null) {
+            INSTANCE = new TagManager();
+            INSTANCE.mContext = context.getApplicationContext();
+        }
+    }
+
+    /**
      * Throws IllegalStateException when no instance has been set.
      */
     public static TagManager getInstance() {

@@ -77,10 +77,10 @@ public class GATag implements Parcelable {
 	}
 
 	/**
-	 * Only the logging copy is sent here, and only while TagManager.sendLog is set.
+	 * Only the logging copy is sent here, and only while TagManager.enabled is set.
 	 */
 	public void send() {
-		if (TagManager.sendLog) {
+		if (TagManager.enabled) {
 			LogDispatcher.sendTag(this);
 		}
 	}

@@ -85,7 +85,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
         final int textColor = immersiveSkin.getTextColor();
 
         setupLoader(immersiveSkin);
-        mImmersiveManager.ga().screen("loading").customDimensions(mImmersiveManager.getCustomDimens(mAd.getId())).send();
+        mImmersiveManager.ga().newScreenTag("loading").addCustomDimens(mImmersiveManager.getCustomDimens(mAd.getId())).send();
 
         mCloseButton = findViewById(R.id.easy_close_button);
         if (mCloseButton != null) {
@@ -273,8 +273,8 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
         if (mStartTimestamp != null) {
             long measuredTime = System.currentTimeMillis() - mStartTimestamp;
             // Display time is reported in whole seconds
-            mImmersiveManager.ga().event("close", mAd.getName()).label(Integer.toString(mAd.getId()))
-                    .customDimensions(mImmersiveManager.getCustomDimens(mAd.getId())).metric(1, (float) (measuredTime / 1000)).send();
+            mImmersiveManager.ga().newEventTag("close", mAd.getName()).setLabel(Integer.toString(mAd.getId()))
+                    .addCustomDimens(mImmersiveManager.getCustomDimens(mAd.getId())).addMetric(1, (float) (measuredTime / 1000)).send();
         }
         mStartTimestamp = null;
     }

@@ -81,7 +81,7 @@ public abstract class EasyImmersivePageFragment extends Fragment {
             SparseArray customDimens = isChild() ? manager.getChildCustomDims(mAdId, mPosition) :
                     manager.getCustomDimens(mAdId);
 
-            manager.ga().screen(label).customDimensions(customDimens).send();
+            manager.ga().newScreenTag(label).addCustomDimens(customDimens).send();
         }
     }
 

@@ -296,9 +296,9 @@ public class EasyImmersiveVideoFragment extends EasyImmersiveChildFragment {
             EasyImmersiveManager manager = EasyImmersiveManager.get(getContext());
             for (int p : percentages) {
                 manager.ga()
-                        .event("video", "play-" + p)
-                        .label(getArguments().getString(URL))
-                        .customDimensions(manager.getChildCustomDims(mAdId, mPosition))
+                        .newEventTag("video", "play-" + p)
+                        .setLabel(getArguments().getString(URL))
+                        .addCustomDimens(manager.getChildCustomDims(mAdId, mPosition))
                         .send();
             }
         }

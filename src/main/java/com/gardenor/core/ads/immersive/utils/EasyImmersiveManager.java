@@ -164,11 +164,11 @@ public final class EasyImmersiveManager {
         }, filter);
 
         // Initialize the Google Analytics tracker
-        TagManager.init();
+        TagManager.init(context);
         mTrackerId = context.getString(R.string.easy_immersive_ga_id);
-        TagManager.getInstance().registerTracker(mTrackerId);
+        TagManager.getInstance().createTracker(mTrackerId);
         // the immersive tracker must not be the main app tracker
-        if (TagManager.getInstance().getDefaultTracker() == TagManager.getInstance().getTracker(mTrackerId)){
+        if (TagManager.getInstance().getMainTracker() == TagManager.getInstance().getTracker(mTrackerId)){
             Log.e(TAG, "Immersive tracker should not be the main tracker");
         }
     }

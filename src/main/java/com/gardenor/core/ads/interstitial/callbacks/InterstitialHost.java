@@ -7,6 +7,6 @@ import com.gardenor.core.ads.interstitial.providers.InterstitialDelegate;
  */
 public interface InterstitialHost extends InterstitialCallback {
 
-    InterstitialDelegate getDelegate();
+    InterstitialDelegate getInterstitialProvider();
 
 }

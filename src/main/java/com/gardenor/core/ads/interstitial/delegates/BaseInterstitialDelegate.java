@@ -31,14 +31,14 @@ public abstract class BaseInterstitialDelegate implements InterstitialCallback, 
      */
     protected boolean inProgress;
     /**
-     * Lets onAdFailed reach the host at most once while set. Nothing in this class clears it.
+     * Lets onAdFailed reach the host at most once per load; cleared when a load starts.
      */
     protected AtomicBoolean dismissSent = new AtomicBoolean(false);
 
     public BaseInterstitialDelegate(InterstitialHost host) {
         this.listener = new WeakReference<>(host);
         // May be null. Every use below checks for that.
-        this.timer = host.getDelegate();
+        this.timer = host.getInterstitialProvider();
     }
 
     public void restoreState(Context context, Bundle savedInstanceState) {

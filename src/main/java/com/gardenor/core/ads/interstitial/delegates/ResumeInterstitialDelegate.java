@@ -34,6 +34,9 @@ public class ResumeInterstitialDelegate extends BaseInterstitialDelegate {
             onAdClosed();
             return;
         }
+        inProgress = true;
+        dismissSent.set(false);
+        InterstitialPrefs.getInstance(activity).setLastTimestamp(now);
         timer.load(activity, this);
     }
 }

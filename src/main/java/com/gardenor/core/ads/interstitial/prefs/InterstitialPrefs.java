@@ -35,4 +35,9 @@ public final class InterstitialPrefs {
         return mLastInterTimestamp;
     }
 
+    public void setLastTimestamp(long timestamp) {
+        mLastInterTimestamp = timestamp;
+        mContext.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong(TIMESTAMP, timestamp).apply();
+    }
+
 }

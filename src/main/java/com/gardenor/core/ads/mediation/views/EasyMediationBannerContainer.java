@@ -80,7 +80,7 @@ public class EasyMediationBannerContainer extends EasyBannerContainer {
         if (handlesAdMob) {
             // One shared AdMob renderer for all containers. The other renderers are created per
             // container.
-            adapters.add(AdMobRenderer.INSTANCE);
+            adapters.add(AdMobRenderer.instance);
         }
         if (handlesAppNexus) {
             adapters.add(new AppNexusRenderer());

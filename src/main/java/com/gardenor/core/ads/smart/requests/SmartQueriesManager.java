@@ -1,6 +1,8 @@
 package com.gardenor.core.ads.smart.requests;
 
+import android.content.Context;
 import android.net.Uri;
+import android.provider.Settings;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Pair;
@@ -21,12 +23,13 @@ import com.gardenor.core.ads.smart.models.EasySmartArgs;
 import com.gardenor.util.apps.AppsUtil;
 import com.gardenor.util.iterators.Iterables;
 import com.gardenor.util.network.HttpUtils;
-import com.gardenor.util.threading.MainThreadRunner;
+import com.gardenor.util.thread.MainThreadRunner;
 
 import java.lang.reflect.Type;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Queue;
 
@@ -75,6 +78,45 @@ public class SmartQueriesManager {
             sInstance = new SmartQueriesManager();
         }
         return sInstance;
+    }
+
+    /**
+     * Starts the manager once: smartBaseUrl is the JSON endpoint (setting easy_smart_base_url) and
+     * siteId the default site id (may be null). The device id used as UUID is read on a new
+     * thread; requests made meanwhile are queued and sent when init is done.
+     */
+    public void init(Context context, String smartBaseUrl, Integer siteId) {
+        final Context appContext = context.getApplicationContext();
+        synchronized (INIT_LOCK) {
+            if (mInitState != NO_INIT) {
+                return;
+            }
+            mInitState = INIT_STARTED;
+            mSmartBaseUrl = Uri.parse(smartBaseUrl);
+            mSiteId = siteId;
+            mVersionName = AppsUtil.getVersionName(appContext);
+            try {
+                mImmersiveManager = EasyImmersiveManager.get(appContext);
+            } catch (IllegalStateException e) {
+                // Immersive manager unavailable: immersive targets are skipped
+            }
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String uuid = Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+                List<Pair<EasySmartArgs, ResponseCallback<?>>> queued;
+                synchronized (INIT_LOCK) {
+                    mUUID = uuid;
+                    mInitState = INIT_DONE;
+                    queued = new ArrayList<>(mQueuedRequests);
+                    mQueuedRequests.clear();
+                }
+                for (Pair<EasySmartArgs, ResponseCallback<?>> request : queued) {
+                    requestAd(request.first, (ResponseCallback) request.second);
+                }
+            }
+        }).start();
     }
 
     /**

@@ -57,13 +57,13 @@ public class EasySmartBannerContainer extends EasyBannerContainer {
         // A non-SASBannerView child, or a null or non-EasySmartArgs param, is skipped without
         // telling the listener.
         if (param != null && SASBannerView.class.isInstance(view) && EasySmartArgs.class.isInstance(param)) {
-            mAdapter.loadAd((SASBannerView) view, (EasySmartArgs) param, new AdEventListener() {
+            mAdapter.render((SASBannerView) view, (EasySmartArgs) param, new AdEventListener() {
                 @Override
                 public void onLoaded(View view) {
                     // Only one loaded banner is kept. The previous view is released when a
                     // different view loads, and reloading the same view keeps it.
                     if (mLastLoadedView != null && mLastLoadedView != view) {
-                        mAdapter.release(mLastLoadedView);
+                        mAdapter.reset(mLastLoadedView);
                     }
                     mLastLoadedView = (SASBannerView) view;
                     if (listener != null) {

@@ -1,0 +1,24 @@
+package com.appnexus.opensdk;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+/**
+ * Stand-in for the AppNexus SDK's ad view base: answers as an ad server with no ad to deliver
+ * (see BannerAdView).
+ */
+public abstract class AdView extends FrameLayout {
+
+    public enum GENDER {
+        UNKNOWN, MALE, FEMALE
+    }
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

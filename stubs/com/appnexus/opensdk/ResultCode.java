@@ -1,0 +1,13 @@
+package com.appnexus.opensdk;
+
+/**
+ * Stand-in for the AppNexus SDK's request outcomes.
+ */
+public enum ResultCode {
+    SUCCESS,
+    INVALID_REQUEST,
+    UNABLE_TO_FILL,
+    MEDIATED_SDK_UNAVAILABLE,
+    NETWORK_ERROR,
+    INTERNAL_ERROR
+}
