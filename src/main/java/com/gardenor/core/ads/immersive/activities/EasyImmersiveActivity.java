@@ -8,14 +8,16 @@ import android.graphics.PorterDuff;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.i_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.gardenor.core.R;
 import com.gardenor.core.ads.immersive.fragments.EasyVerticalPagerFragment;
 import com.gardenor.core.ads.immersive.model.EasyImmersiveAd;
@@ -128,7 +130,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
         if (mViewPager != null) {
             mViewPager.setBackgroundColor(immersiveSkin.getBackgroundColor());
             mViewPager.setAdapter(new Adapter());
-            mViewPager.addOnPageChangeListener(new ViewPager.h() {
+            mViewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override
                 public void onPageSelected(int position) {
                     onHorizontalIndexChanged();
@@ -149,7 +151,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
         mLeftButton.setVisibility(currentPos > 0 ? View.VISIBLE : View.GONE);
         mRightButton.setVisibility(currentPos < mViewPager.getChildCount() - 1 ? View.VISIBLE : View.GONE);
 
-        List<Fragment> fragments = getSupportFragmentManager().d();
+        List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
             for (Fragment fragment : fragments) {
                 if (fragment instanceof EasyVerticalPagerFragment) {
@@ -175,7 +177,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
     private void setupCloseButton(int textColor) {
         GradientDrawable closeButtonShape = new GradientDrawable();
         closeButtonShape.setStroke(getResources().getDimensionPixelSize(R.dimen.easy_close_button_stroke_width), textColor);
-        closeButtonShape.setColor(android.support.v4.b.a_2.b(textColor, getResources().getInteger(R.integer.easy_close_button_alpha_value)));
+        closeButtonShape.setColor(ColorUtils.setAlphaComponent(textColor, getResources().getInteger(R.integer.easy_close_button_alpha_value)));
 
         // Pill height is the text height plus padding above and below, and a radius of half that
         // rounds the ends fully. For example, 20px of text with 8px padding gives 36px and a
@@ -201,7 +203,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
             loaderBackgroundView.setBackgroundColor(immersiveSkin.getBackgroundColor());
             if (loader.getBackground() != null) {
                 File file = mImmersiveManager.getDownloadedFile(loader.getBackground());
-                i_2.a(this).a(file).h().a().a(com.b.a.d.b.b_2.NONE).a(loaderBackgroundView);
+                Glide.with(this).load(file).centerCrop().dontAnimate().diskCacheStrategy(DiskCacheStrategy.NONE).into(loaderBackgroundView);
             }
         }
 
@@ -218,7 +220,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
                 }
 
                 File file = mImmersiveManager.getDownloadedFile(imageUrl);
-                i_2.a(this).a(file).i().a(com.b.a.d.b.b_2.NONE).a(loaderImageView);
+                Glide.with(this).load(file).fitCenter().diskCacheStrategy(DiskCacheStrategy.NONE).into(loaderImageView);
             }
         }
 
@@ -287,7 +289,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
     /**
      * One EasyVerticalPagerFragment per panel of the ad, in panel order.
      */
-    private class Adapter extends x {
+    private class Adapter extends FragmentStatePagerAdapter {
 
         public Adapter() {
             super(getSupportFragmentManager());

@@ -3,7 +3,7 @@ package com.gardenor.core.ads.immersive.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.m;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
@@ -81,6 +81,6 @@ public abstract class EasyImmersiveChildFragment extends EasyImmersivePageFragme
     protected void close() {
         Intent intent = new Intent("goToParent");
         intent.putExtra("position", mPosition);
-        m.a(getContext()).a(intent);
+        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
     }
 }

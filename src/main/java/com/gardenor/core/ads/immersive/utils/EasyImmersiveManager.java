@@ -99,7 +99,7 @@ public final class EasyImmersiveManager {
     private EasyImmersiveManager(Context context) {
         mContext = context.getApplicationContext();
         mContentResolver = context.getContentResolver();
-        mHttpClient = new OkHttpClient.Builder().a(15, TimeUnit.SECONDS).b(15, TimeUnit.SECONDS).build();
+        mHttpClient = new OkHttpClient.Builder().connectTimeout(15, TimeUnit.SECONDS).readTimeout(15, TimeUnit.SECONDS).build();
         mBackgroundExecutor = Executors.newSingleThreadExecutor();
         mScaleFactor = context.getResources().getDisplayMetrics().density / 3f;
 
@@ -327,7 +327,7 @@ public final class EasyImmersiveManager {
                         AdList adList = null;
 
                         try{
-                            adList = GSON.fromJson(body.e(), AdList.class);
+                            adList = GSON.fromJson(body.string(), AdList.class);
                         } catch(Exception e){
                             Log.w(TAG, "Unable to parse campaigns list", e);
                         } finally {
@@ -336,7 +336,7 @@ public final class EasyImmersiveManager {
 
                         setCampaigns(adList == null ? null : adList.getAds());
                     } else{
-                        Log.w(TAG, "Unable to download campaign list : " + response.b() + " " + response.d());
+                        Log.w(TAG, "Unable to download campaign list : " + response.code() + " " + response.message());
                     }
                 }
             });
