@@ -26,6 +26,16 @@ public class WeakSet<E> extends WeakCollection<E> implements Set<E> {
 	}
 
 	/**
+	 * An element already in the set is not added again, so a single remove takes it out.
+	 */
+	@Override
+	public boolean add(E object) {
+		synchronized (lock) {
+			return !contains(object) && super.add(object);
+		}
+	}
+
+	/**
 	 * Iterates over a snapshot copy. Later changes to this set are not seen by the iterator.
 	 */
 	@Override
