@@ -1,0 +1,115 @@
+package com.gardenor.core;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.gardenor.core.ads.interstitial.callbacks.InterstitialCallback;
+import com.gardenor.core.ads.interstitial.providers.InterstitialDelegate;
+import com.gardenor.core.splash.activities.EasySplashActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+/** Job 4: the splash waits for its steps and its interstitial, stays at least 1 s, then finishes. */
+@RunWith(RobolectricTestRunner.class)
+// Instrumented so that the delegate's clock is the test's clock.
+@Config(application = CoreTestApp.class, instrumentedPackages = "com.gardenor.core.splash")
+public class EasySplashActivityTest {
+
+    static int sSteps;
+    static InterstitialDelegate sProvider;
+
+    public static class Splash extends EasySplashActivity {
+        int finished;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.Theme_AppCompat_NoActionBar);
+            super.onCreate(savedInstanceState);
+        }
+
+        @Override
+        public int getSplashStepCount() {
+            return sSteps;
+        }
+
+        @Override
+        public InterstitialDelegate getInterstitialProvider() {
+            return sProvider;
+        }
+
+        @Override
+        public void onSplashFinished(boolean fromUnfinishedInterstitial, boolean preventLoadingData) {
+            assertFalse(fromUnfinishedInterstitial || preventLoadingData);
+            finished++;
+        }
+
+        @Override
+        public void onAdClosed() {
+        }
+
+        @Override
+        public void onAdFailed(int errorCode) {
+        }
+
+        void stepDone() {
+            getDelegate2().onSplashStepFinished();
+        }
+    }
+
+    static class Provider extends InterstitialDelegate {
+        InterstitialCallback callback;
+
+        @Override
+        public void destroy() {
+        }
+
+        @Override
+        public void load(Context context, InterstitialCallback callback) {
+            this.callback = callback;
+        }
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void waitsForEveryStep() {
+        sSteps = 2;
+        sProvider = null;
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        splash.stepDone();
+        idle(1500);
+        assertEquals(0, splash.finished);
+        splash.stepDone();
+        assertEquals(1, splash.finished);
+    }
+
+    @Test
+    public void staysOneSecondAfterAQuickInterstitial() {
+        sSteps = 0;
+        Provider provider = new Provider();
+        sProvider = provider;
+        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        assertNotNull(provider.callback);
+
+        // Closed at once: the splash still shows for its minimum second.
+        provider.callback.onAdClosed();
+        assertEquals(0, splash.finished);
+        idle(1000);
+        assertEquals(1, splash.finished);
+    }
+}
