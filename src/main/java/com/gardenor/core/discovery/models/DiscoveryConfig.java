@@ -16,6 +16,22 @@ public abstract class DiscoveryConfig {
         return bottomMarginResId != 0 || bottomMargin != 0;
     }
 
+    public void setTopMargin(int topMargin) {
+        this.topMargin = topMargin;
+    }
+
+    public void setTopMarginResId(int topMarginResId) {
+        this.topMarginResId = topMarginResId;
+    }
+
+    public void setBottomMargin(int bottomMargin) {
+        this.bottomMargin = bottomMargin;
+    }
+
+    public void setBottomMarginResId(int bottomMarginResId) {
+        this.bottomMarginResId = bottomMarginResId;
+    }
+
     public int getTopMargin(Resources r) {
         return resolveMargin(r, topMargin, topMarginResId);
     }

@@ -12,5 +12,7 @@ public class ImageDiscoveryConfig extends DiscoveryConfig {
         return mBitmap;
     }
 
-    ImageDiscoveryConfig() {}
+    public ImageDiscoveryConfig(Bitmap bitmap) {
+        mBitmap = bitmap;
+    }
 }

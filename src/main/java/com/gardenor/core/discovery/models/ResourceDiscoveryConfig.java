@@ -7,7 +7,9 @@ public class ResourceDiscoveryConfig extends DiscoveryConfig {
 
     private int mBitmapResId = 0;
 
-    ResourceDiscoveryConfig() {}
+    public ResourceDiscoveryConfig(int bitmapResId) {
+        mBitmapResId = bitmapResId;
+    }
 
     public int getBitmapResId() {
         return mBitmapResId;

@@ -14,5 +14,7 @@ public class SmartDiscoveryConfig extends DiscoveryConfig {
         return mSmartArgs;
     }
 
-    SmartDiscoveryConfig() {}
+    public SmartDiscoveryConfig(EasySmartArgs smartArgs) {
+        mSmartArgs = smartArgs;
+    }
 }

@@ -161,6 +161,29 @@ public final class RecyclerHelper {
         return config.getSwipeRefreshLayout() != null && config.getSwipeRefreshLayout().isRefreshing();
     }
 
+    /**
+     * A next page is expected while the config has more data to load.
+     */
+    public static boolean hasSectionInfinite(RecyclerConfig config) {
+        return config.hasMore();
+    }
+
+    /**
+     * Shows the state of given config: its progress bar while it loads (unless pull-to-refresh
+     * shows it), otherwise its lists with the refresh spinner stopped and the adapter redrawn.
+     */
+    public static void updateViews(RecyclerConfig config) {
+        if (config.isLoading() && !isRefreshing2(config)) {
+            config.animateLoading(true, config.getLoadingViews(), new View[] {config.getProgressBar()});
+        } else if (!config.isLoading()) {
+            if (isRefreshing2(config)) {
+                config.getSwipeRefreshLayout().setRefreshing(false);
+            }
+            config.animateLoading(true, new View[] {config.getProgressBar()}, config.getLoadingViews());
+            config.getAdapter().notifyDataSetChanged();
+        }
+    }
+
     public static void loadNextPageIfNeeded(RecyclerConfig config) {
         // This guard stops a second page request while one is in progress or when no page is left.
         // It only sets the flag and does not load anything itself.
@@ -583,6 +606,8 @@ public final class RecyclerHelper {
 		int getNbColumns();
 
 		boolean isLoading();
+		boolean isInError();
+		void updateViews();
 		void setLoading(boolean isLoading);
 		void setForceReload(boolean forceReload);
 		void resetData();

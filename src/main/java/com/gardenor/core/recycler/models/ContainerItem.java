@@ -14,6 +14,11 @@ public ContainerItem(Object data) { this(data, -1, false); }
 public ContainerItem(Object data, int originalIndex, boolean realData) { mRealData = realData; mData = data; mOriginalIndex = originalIndex; }
 
 /**
+ * The data item, section or insert this container shows.
+ */
+public Object getData() { return mData; }
+
+/**
  * Equality and hashCode use all three fields, so equal data at another index is a different item.
  */
 @Override public boolean equals(Object o) { if (this == o) { return true; } if (o == null || getClass() != o.getClass()) { return false; }

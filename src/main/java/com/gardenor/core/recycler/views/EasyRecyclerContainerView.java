@@ -342,7 +342,7 @@ public abstract class EasyRecyclerContainerView<T extends Parcelable> extends Co
     /**
      * check if the next page is currently being loaded
      */
-    @Override public boolean isLoadingNextPage() { return RecyclerHelper.isRefreshing(this); }
+    @Override public boolean isLoadingNextPage() { return RecyclerHelper.isRefreshing2(this); }
 
     /**
      * check if all the requested data has been loaded
