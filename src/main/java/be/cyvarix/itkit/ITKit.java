@@ -523,6 +523,7 @@ public class ITKit {
 			fos = new FileOutputStream(imageFile);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		// When capturing the view failed, the file is left empty and its Uri is still returned.
