@@ -3,7 +3,6 @@ package com.gardenor.core.recycler.decoration;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.graphics.Region;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -27,6 +26,7 @@ public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
     private int mPinnedItemPosition = -1;
     private int mPinnedItemTop;
     private Rect mClipBounds;
+    private int mClipSaveCount;
     private Map<Integer, Boolean> mPinnedViewTypes = new HashMap<>();
 
     @Override
@@ -50,9 +50,10 @@ public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
                 mPinnedItemTop = 0;
             }
             // The top of the canvas is clipped away so list items are not drawn beneath the pinned
-            // view. onDrawOver reuses mClipBounds, so it must be set here first.
+            // view. The clip is saved so that onDrawOver can lift it again.
             mClipBounds = c.getClipBounds();
             mClipBounds.top = mPinnedItemTop + mPinnedItemView.getHeight();
+            mClipSaveCount = c.save();
             c.clipRect(mClipBounds);
         }
     }
@@ -60,11 +61,10 @@ public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         if(mPinnedItemView != null) {
+            // The clip set in onDraw is lifted so that the pinned view, drawn at mPinnedItemTop, is
+            // not cut off by it (a canvas no longer accepts growing clips from API 28).
+            c.restoreToCount(mClipSaveCount);
             c.save();
-            // The clip is reopened from the top so that the pinned view, drawn at mPinnedItemTop,
-            // is not cut off by the clip set in onDraw.
-            mClipBounds.top = 0;
-            c.clipRect(mClipBounds, Region.Op.UNION);
             // The view is laid out at 0,0, so translating the canvas is what places it at
             // mPinnedItemTop.
             c.translate(0, mPinnedItemTop);
