@@ -38,7 +38,7 @@ import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.DecelerateInterpolator;
 
-import com.a.a.n;
+import com.caverock.androidsvg.SVG;
 import com.norvinex.adUnitJAR.adUnit.Ad;
 import com.norvinex.adUnitJAR.sdk.AFAdSDKEventsDelegate;
 import com.norvinex.adUnitJAR.sdkimpl.AFAdSDKPrivateAdDisplayEvents;
@@ -79,7 +79,7 @@ public class AFSushiView extends View implements SensorEventListener {
 	Paint m_actionButtonNormalPaint, m_actionButtonPushedPaint;
 	TextPaint m_actionButtonTextPaint;
 	BitmapDrawable m_backgroundImage, m_adBadgeImage, m_starsImage, m_curDeviceImage;
-	n m_closeButtonNormalSVG, m_closeButtonDownSVG;
+	SVG m_closeButtonNormalSVG, m_closeButtonDownSVG;
 	BitmapDrawable m_closeButtonNormalImage, m_closeButtonDownImage;
 	boolean m_bAdIsLandscape;
 	BitmapDrawable m_screenshotImage;
@@ -857,7 +857,7 @@ public class AFSushiView extends View implements SensorEventListener {
 				m_rcCloseButton.bottom - m_rcCloseButton.top,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(closeButtonNormal);
-		m_closeButtonNormalSVG.a(canvas);
+		m_closeButtonNormalSVG.renderToCanvas(canvas);
 		m_closeButtonNormalImage = new BitmapDrawable(
 				m_context.getResources(),
 				closeButtonNormal);
@@ -866,7 +866,7 @@ public class AFSushiView extends View implements SensorEventListener {
 				m_rcCloseButton.bottom - m_rcCloseButton.top,
 				Bitmap.Config.ARGB_8888);
 		canvas = new Canvas(closeButtonDown);
-		m_closeButtonDownSVG.a(canvas);
+		m_closeButtonDownSVG.renderToCanvas(canvas);
 		m_closeButtonDownImage = new BitmapDrawable(
 				m_context.getResources(),
 				closeButtonDown);

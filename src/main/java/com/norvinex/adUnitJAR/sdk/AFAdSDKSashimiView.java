@@ -15,7 +15,6 @@ import android.util.DisplayMetrics;
 import android.view.View;
 
 import com.norvinex.adUnitJAR.adUnit.Ad;
-import com.norvinex.adUnitJAR.adUnit.Ad$AFFlatAdType;
 import com.norvinex.adUnitJAR.sdkimpl.AFAdSDKPrivateAdDisplayEvents;
 import com.norvinex.adUnitJAR.sdkimpl.AFSDKFactory;
 import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
