@@ -26,9 +26,9 @@ import com.gardenor.core.ads.immersive.model.Panel;
 import com.gardenor.core.ads.immersive.model.Skin;
 import com.gardenor.core.ads.immersive.utils.EasyImmersiveFragmentCreator;
 import com.gardenor.core.ads.immersive.utils.EasyImmersiveManager;
-import com.gardenor.core.ads.immersive.widgets.EasyImmersiveViewPager;
 import com.gardenor.core.base.activities.EasyBaseActivity;
 import com.gardenor.util.device.DeviceUtils;
+import com.gardenor.util.view.BlockableViewPager;
 import com.gardenor.util.view.TextLayoutUtils;
 import com.gardenor.util.view.ViewSizer;
 
@@ -63,7 +63,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
      * sent.
      */
     private Long mStartTimestamp;
-    private EasyImmersiveViewPager mViewPager;
+    private BlockableViewPager mViewPager;
     private ImageView mLeftButton, mRightButton;
     private TextView mCloseButton;
 
@@ -149,7 +149,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
     private void onHorizontalIndexChanged() {
         int currentPos = mViewPager.getCurrentItem();
         mLeftButton.setVisibility(currentPos > 0 ? View.VISIBLE : View.GONE);
-        mRightButton.setVisibility(currentPos < mViewPager.getChildCount() - 1 ? View.VISIBLE : View.GONE);
+        mRightButton.setVisibility(currentPos < mViewPager.getAdapter().getCount() - 1 ? View.VISIBLE : View.GONE);
 
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
         if (fragments != null) {
@@ -166,12 +166,12 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
      * restores the arrows by position, as onHorizontalIndexChanged does.
      */
     public void onVerticalIndexChanged(boolean isLocked) {
-        mViewPager.setPagingLocked(isLocked);
+        mViewPager.setPagingBlocked(isLocked);
 
         int currentPos = mViewPager.getCurrentItem();
         mCloseButton.setVisibility(isLocked ? View.GONE : View.VISIBLE);
         mLeftButton.setVisibility(!isLocked && currentPos != 0 ? View.VISIBLE : View.GONE);
-        mRightButton.setVisibility(!isLocked && currentPos != mViewPager.getChildCount() - 1 ? View.VISIBLE : View.GONE);
+        mRightButton.setVisibility(!isLocked && currentPos != mViewPager.getAdapter().getCount() - 1 ? View.VISIBLE : View.GONE);
     }
 
     private void setupCloseButton(int textColor) {

@@ -6,15 +6,17 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.gardenor.util.view.BlockableViewPager;
+
 /**
  * VERTICAL SCROLL VIEW PAGER
  */
-public class EasyVerticalViewPager extends EasyLockableViewPager {
+public class EasyVerticalViewPager extends BlockableViewPager {
 
     private float mStartY;
 
     public EasyVerticalViewPager(Context context) {
-        super(context);
+        super(context, null);
         init();
     }
 
