@@ -126,10 +126,10 @@ public class ITMasterDetailsActionBarActivity extends AppCompatActivity {
 		Fragment fragment = fragmentManager.findFragmentByTag(newFragmentTag);
 		if (fragment != null) {
 			// Fragment TAG trouvé
-			System.out.println("Fragment TAG " + newFragmentTag + " a \ufffdt\ufffd trouv\ufffd");
+			System.out.println("Fragment TAG " + newFragmentTag + " a \u00e9t\u00e9 trouv\u00e9");
 		
 		} else {
-			System.out.println("Fragment TAG " + newFragmentTag + " pas trouv\ufffd");
+			System.out.println("Fragment TAG " + newFragmentTag + " pas trouv\u00e9");
 		}
 		
 
