@@ -1,10 +1,7 @@
 package be.cyvarix.squeezie.fragments;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -16,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import be.cyvarix.squeezie.Feed;
 import be.cyvarix.squeezie.R;
 import be.cyvarix.squeezie.activities.MainActivity;
 import be.cyvarix.squeezie.adapters.MainPagerAdapter;
@@ -27,11 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -63,12 +58,8 @@ public class MemeFragmentTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         memesFolder = new File(Environment.getExternalStorageDirectory(), "Squeezie");
 
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
-        activity = controller.get();
-        // The device is on Wi-Fi, not on mobile data (the app matches networks by type name).
-        setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI", true);
-        setNetwork(ConnectivityManager.TYPE_MOBILE, "MOBILE", false);
-        controller.setup();
+        Feed.network(true);
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
         pager.setCurrentItem(2, false);
         idle(0);
@@ -155,7 +146,7 @@ public class MemeFragmentTest {
 
     @Test
     public void shareWithoutNetworkShowsTheSnackbarInstead() {
-        setNetwork(ConnectivityManager.TYPE_WIFI, "WIFI", false);
+        Feed.network(false);
         openShareSheet();
         root.findViewById(R.id.shareMemeTextview).performClick();
         idle(0);
@@ -212,13 +203,6 @@ public class MemeFragmentTest {
         assertEquals(activity.getString(R.string.editText), caption(R.id.memeEditText1).getText().toString());
         assertFalse(strip().getChildAt(2).isActivated());
         assertFalse(next().isEnabled());
-    }
-
-    private void setNetwork(int type, String name, boolean connected) {
-        NetworkInfo network = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, connected);
-        ReflectionHelpers.setField(network, "mTypeName", name);
-        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(type, network);
     }
 
     private void openShareSheet() {
