@@ -1,0 +1,62 @@
+package com.norvinex.adUnitJAR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+
+import com.norvinex.adUnitJAR.sdk.AFNativeAd;
+import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 6: the app of a clicked ad is reported once, when it is installed. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class AppInstallTest {
+
+	AdUnitServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new AdUnitServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void aClickedAppIsReportedOnceInstalled() throws Exception {
+		server.payload = server.oneAdPayload();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DefaultAFAdSDK sdk = AdUnitServer.freshSdk();
+		server.prepare(sdk, activity);
+		AFNativeAd nativeAd = sdk.nativeAd("Z1", activity);
+
+		nativeAd.reportClick();
+		AdUnitServer.waitFor("the store", () -> shadowOf(activity).peekNextStartedActivity() != null);
+		assertEquals("market://details?id=com.example.app1", shadowOf(activity).getNextStartedActivity().getDataString());
+		sdk.verifyAppInstalls();
+		assertEquals(0, server.installs.size());
+
+		AdUnitServer.install("com.example.app1");
+		sdk.verifyAppInstalls();
+		assertEquals(1, server.installs.size());
+		String query = server.installs.get(0);
+		assertTrue(query, query.contains("appid=1&idfa=" + sdk.getDeviceID() + "&d_n=phone;"));
+
+		nativeAd.reportClick();
+		sdk.verifyAppInstalls();
+		assertEquals(1, server.installs.size());
+	}
+}

@@ -1,0 +1,76 @@
+package com.norvinex.adUnitJAR;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Activity;
+import android.app.Application;
+import android.view.ViewGroup;
+
+import com.norvinex.adUnitJAR.display.AFSushiView;
+import com.norvinex.adUnitJAR.exceptions.AFAdAlreadyDisplayedException;
+import com.norvinex.adUnitJAR.exceptions.AFNoAdException;
+import com.norvinex.adUnitJAR.exceptions.AfAdRequestBadCallException;
+import com.norvinex.adUnitJAR.sdk.AFAdSDK.AFAdSDKModalType;
+import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 2: a modal ad requested before init is shown once the ads and its images are in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class ModalAdTest {
+
+	AdUnitServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = new AdUnitServer();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void aQueuedRequestIsShownAfterInitAndLaterRequestsFailAsTheyShould() throws Exception {
+		server.payload = server.oneAdPayload();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DefaultAFAdSDK sdk = AdUnitServer.freshSdk();
+
+		sdk.requestModalAd("Z1", AFAdSDKModalType.AFAdSDKModalTypeSushi, activity);
+		assertFalse(sdk.isModalAdDisplayingNow());
+		server.prepare(sdk, activity);
+		AdUnitServer.waitFor("the modal ad", sdk::isModalAdDisplayingNow);
+
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		assertTrue(content.getChildAt(content.getChildCount() - 1) instanceof AFSushiView);
+		assertTrue(sdk.isAModalAdOfTypeAvailable("Z1", AFAdSDKModalType.AFAdSDKModalTypeSushi));
+		assertFalse(sdk.isAModalAdOfTypeAvailable("Z1", AFAdSDKModalType.AFAdSDKModalTypeUraMaki));
+		try {
+			sdk.requestModalAd("Z1", AFAdSDKModalType.AFAdSDKModalTypeSushi, activity);
+			fail("a second modal ad was shown");
+		} catch (AFAdAlreadyDisplayedException expected) {
+		}
+		try {
+			sdk.requestModalAd("Z9", AFAdSDKModalType.AFAdSDKModalTypeSushi, activity);
+			fail("an ad came from an unknown zone");
+		} catch (AFNoAdException expected) {
+		}
+		try {
+			sdk.requestModalAd("Z1", null, activity);
+			fail("a request without a type was taken");
+		} catch (AfAdRequestBadCallException expected) {
+		}
+		assertEquals(1, server.payloadRequests.size());
+	}
+}
