@@ -15,8 +15,8 @@ import android.view.ViewGroup;
 import be.cyvarix.squeezie.Feed;
 import be.cyvarix.squeezie.R;
 import be.cyvarix.squeezie.Squeezie;
-
-import com.google.android.gms.analytics.Tracker;
+import be.cyvarix.squeezie.adapters.MainPagerAdapter;
+import be.cyvarix.squeezie.fragments.MemeFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -99,6 +99,21 @@ public class MainActivityTest {
         goToBackground();
         main.pause().resume();
         expectInterstitial(shadowMain);
+    }
+
+    @Test
+    public void backLeavesOnceTheMemesPageIsGone() {
+        Squeezie.enabled = false;
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+        MainPagerAdapter adapter = (MainPagerAdapter) pager.getAdapter();
+        pager.setCurrentItem(2);
+        assertTrue(adapter.getFragmentAtIndex(2) instanceof MemeFragment);
+
+        pager.setCurrentItem(0);
+        assertNull(adapter.getFragmentAtIndex(2));
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     private Intent expectInterstitial(ShadowActivity shadowMain) {

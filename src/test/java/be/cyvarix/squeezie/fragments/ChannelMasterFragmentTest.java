@@ -112,6 +112,18 @@ public class ChannelMasterFragmentTest {
     }
 
     @Test
+    public void aFailedReloadKeepsTheListAndStopsTheSpinner() throws Exception {
+        loadedList(0, 3);
+        feed.stop(0);
+        final SwipeRefreshLayout layout = channel(0).getSwipeRefreshLayout();
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(layout, "mListener")).onRefresh();
+
+        Feed.idleUntil(() -> !layout.isRefreshing());
+        assertEquals(3, channel(0).getListView().getCount());
+        feed = Feed.start(folder.getRoot());
+    }
+
+    @Test
     public void shareAVideo() throws Exception {
         ListView list = loadedList(0, 3);
         row(list, 1).findViewById(R.id.youtube_share_button).performClick();
