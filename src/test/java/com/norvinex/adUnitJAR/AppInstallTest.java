@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.norvinex.adUnitJAR.sdk.AFNativeAd;
 import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
@@ -16,11 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 6: the app of a clicked ad is reported once, when it is installed. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppInstallTest {
 
 	AdUnitServer server;

@@ -3,7 +3,6 @@ package com.norvinex.adUnitJAR;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.norvinex.adUnitJAR.sdk.AFAdSDK;
 import com.norvinex.adUnitJAR.sdk.AFAdSDK.AFAdSDKSashimiFormat;
@@ -15,11 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 4: capping per format per day, per app per day and per campaign for all time; installed apps skipped. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class CappingTest {
 
 	static final AFAdSDKSashimiFormat MINIMAL = AFAdSDKSashimiFormat.AFAdSDKSashimiFormatMinimal;

@@ -3,7 +3,6 @@ package com.norvinex.adUnitJAR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 
 import com.norvinex.adUnitJAR.sdkimpl.AFAdSDKPrivateAdDisplayEvents;
 import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
@@ -16,14 +15,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /** Job 5: events tracked, kept until the server acknowledges them, and published in batches of 30. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class EventsTest {
 
 	AdUnitServer server;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 
 import com.norvinex.adUnitJAR.sdk.AFAdSDK;
 import com.norvinex.adUnitJAR.sdk.AFAdSDK.AFAdSDKSashimiFormat;
@@ -20,11 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 3: in-stream views and native ads counted and handed out. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class InStreamAndNativeAdTest {
 
 	AdUnitServer server;

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.app.Application;
 import android.view.ViewGroup;
 
 import com.norvinex.adUnitJAR.display.AFSushiView;
@@ -22,11 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Job 2: a modal ad requested before init is shown once the ads and its images are in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ModalAdTest {
 
 	AdUnitServer server;

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +23,6 @@ import java.util.UUID;
 
 /** Job 1: configure and prepare; the device id, the payload URL, the ads downloaded and told. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PrepareTest {
 
 	AdUnitServer server;
