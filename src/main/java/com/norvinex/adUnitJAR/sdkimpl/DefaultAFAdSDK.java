@@ -101,8 +101,8 @@ import org.json.JSONObject;
 /**
  * Default ad SDK. It downloads the ad payload, keeps per-zone ad queues and applies capping and
  * installed-app filters. It builds modal, sashimi and native ads, and tracks events and app
- * installs. Most state is guarded by the instance lock, which the image request listeners also
- * take.
+ * installs. Most state is guarded by the instance lock; the image request listeners lock only
+ * themselves.
  */
 public class DefaultAFAdSDK implements AFAdSDK,
 		AFAdSDKDownloadEvents,
