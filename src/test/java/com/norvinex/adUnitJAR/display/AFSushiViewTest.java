@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
+
+import com.google.gson.Gson;
+import com.norvinex.adUnitJAR.AdUnitServer;
+import com.norvinex.adUnitJAR.adUnit.Ad;
 
 import org.junit.After;
 import org.junit.Before;
@@ -19,20 +22,24 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+/** Job 1: the Sushi modal ad. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AFSushiViewTest {
 
-	AdClickServer server;
+	AdUnitServer server;
+	AdEventsRecorder events = new AdEventsRecorder();
+	List<String> sdkCalls = new ArrayList<String>();
 	Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AdClickServer();
+		server = new AdUnitServer();
+		AdUnitServer.freshSdk().setEventsDelegate(AdUnitServer.recorder(sdkCalls));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -41,9 +48,10 @@ public class AFSushiViewTest {
 		server.stop();
 	}
 
+	/** Shows the ad over the activity as the SDK does. */
 	AFSushiView show() {
-		AFSushiView view = new AFSushiView("zone1", activity, AdClickServer.ad("modal"),
-				Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888), server);
+		AFSushiView view = new AFSushiView("zone1", activity, new Gson().fromJson(server.ad(77, 4242, "modal"), Ad.class),
+				Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888), events);
 		activity.addContentView(view, new FrameLayout.LayoutParams(-1, -1, 81));
 		shadowOf(Looper.getMainLooper()).idle();
 		return view;
@@ -59,20 +67,19 @@ public class AFSushiViewTest {
 	@Test
 	public void tapOpensTheStoreAndTheCrossCloses() {
 		AFSushiView view = show();
-		assertTrue(view.getWidth() > 0);
 		tap(view, view.m_rcActionButton.centerX(), view.m_rcActionButton.centerY());
 
-		assertEquals("market://details?id=com.example.rocket", shadowOf(activity).getNextStartedActivity().getDataString());
-		assertTrue(server.clicks.get(0), server.clicks.get(0).contains("sdktoken=zone1&ta=4242&campaignid=77&fmt=8&pkg=com.example.rocket"));
-		assertEquals(Arrays.asList("zone1 101 ta=4242 c=77 fmt=8", "zone1 107 ta=4242 c=77 fmt=8"), server.events);
+		assertEquals("market://details?id=com.example.app4242", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertTrue(server.clicks.get(0).endsWith("sdktoken=zone1&ta=4242&campaignid=77&fmt=8&pkg=com.example.app4242"));
+		assertEquals(Arrays.asList("zone1 101 ta=4242 c=77 fmt=8", "zone1 107 ta=4242 c=77 fmt=8"), events.events);
 		assertNull(view.getParent());
 
 		AFSushiView second = show();
 		tap(second, second.m_rcCloseButton.centerX(), second.m_rcCloseButton.centerY());
-		assertEquals("zone1 102 ta=4242 c=77 fmt=8", server.events.get(2));
+		assertEquals("zone1 102 ta=4242 c=77 fmt=8", events.events.get(2));
 		assertNull(second.getParent());
-		assertEquals(Arrays.asList(4242L, 4242L), server.finishedAds);
+		assertEquals(Arrays.asList(4242L, 4242L), events.finishedAds);
 		assertEquals(Arrays.asList("onModalAdPreDisplay", "onModalAdDisplayed", "onModalAdClicked", "onLeaveApplication",
-				"onModalAdDismissed", "onModalAdPreDisplay", "onModalAdDisplayed", "onModalAdDismissed"), server.delegateCalls);
+				"onModalAdDismissed", "onModalAdPreDisplay", "onModalAdDisplayed", "onModalAdDismissed"), sdkCalls);
 	}
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -13,27 +12,35 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.FrameLayout;
 
+import com.google.gson.Gson;
+import com.norvinex.adUnitJAR.AdUnitServer;
+import com.norvinex.adUnitJAR.adUnit.Ad;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+/** Job 2: the UraMaki modal ad. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AFUraMakiViewTest {
 
-	AdClickServer server;
+	AdUnitServer server;
+	AdEventsRecorder events = new AdEventsRecorder();
+	List<String> sdkCalls = new ArrayList<String>();
 	Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AdClickServer();
+		server = new AdUnitServer();
+		AdUnitServer.freshSdk().setEventsDelegate(AdUnitServer.recorder(sdkCalls));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -42,10 +49,10 @@ public class AFUraMakiViewTest {
 		server.stop();
 	}
 
-	/** Shows the ad, waits for its icon colour and draws a frame after the intro, as the screen would. */
+	/** Shows the ad as the SDK does, waits for its icon colour and draws a frame after the intro, as the screen would. */
 	AFUraMakiView show() throws InterruptedException {
-		AFUraMakiView view = new AFUraMakiView("zone2", activity, AdClickServer.ad("modal_um"),
-				Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), null, server);
+		AFUraMakiView view = new AFUraMakiView("zone2", activity, new Gson().fromJson(server.ad(77, 4242, "modal_um"), Ad.class),
+				Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), null, events);
 		activity.addContentView(view, new FrameLayout.LayoutParams(-1, -1, 81));
 		for (int i = 0; (i < 500) && !view.m_bReady; i++) {
 			Thread.sleep(10);
@@ -67,16 +74,16 @@ public class AFUraMakiViewTest {
 		AFUraMakiView view = show();
 		tap(view, view.m_rcActionButton.centerX(), view.m_rcActionButton.centerY());
 
-		assertEquals("market://details?id=com.example.rocket", shadowOf(activity).getNextStartedActivity().getDataString());
-		assertEquals(Arrays.asList("zone2 101 ta=4242 c=77 fmt=9", "zone2 107 ta=4242 c=77 fmt=9"), server.events);
+		assertEquals("market://details?id=com.example.app4242", shadowOf(activity).getNextStartedActivity().getDataString());
+		assertEquals(Arrays.asList("zone2 101 ta=4242 c=77 fmt=9", "zone2 107 ta=4242 c=77 fmt=9"), events.events);
 		assertNull(view.getParent());
 
 		AFUraMakiView second = show();
 		tap(second, second.m_rcAppScreenGrab.centerX(), second.m_rcAppScreenGrab.centerY());
-		assertEquals("zone2 102 ta=4242 c=77 fmt=9", server.events.get(2));
+		assertEquals("zone2 102 ta=4242 c=77 fmt=9", events.events.get(2));
 		assertNull(second.getParent());
-		assertEquals(Arrays.asList(4242L, 4242L), server.finishedAds);
+		assertEquals(Arrays.asList(4242L, 4242L), events.finishedAds);
 		assertEquals(Arrays.asList("onModalAdPreDisplay", "onModalAdClicked", "onLeaveApplication", "onModalAdPreDismiss",
-				"onModalAdDismissed", "onModalAdPreDisplay", "onModalAdPreDismiss", "onModalAdDismissed"), server.delegateCalls);
+				"onModalAdDismissed", "onModalAdPreDisplay", "onModalAdPreDismiss", "onModalAdDismissed"), sdkCalls);
 	}
 }
