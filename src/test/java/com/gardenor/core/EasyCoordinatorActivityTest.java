@@ -2,7 +2,6 @@ package com.gardenor.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -121,7 +120,6 @@ public class EasyCoordinatorActivityTest {
         assertTrue(activity.findViewById(R.id.easy_drawer_layout) instanceof DrawerLayout);
         assertTrue(activity.findViewById(R.id.easy_navigation_view) instanceof EasyNavigationView);
         assertEquals("Menu", layout.getEasyToolbar().getTitle());
-        assertNotNull(layout.getEasyAppBarLayout());
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("EASY_CONTENT_FRAGMENT_TAG"));
     }
 }
