@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.gardenor.core.ads.interstitial.prefs.InterstitialPrefs;
+import com.gardenor.core.ads.smart.requests.SmartQueriesManager;
 import com.gardenor.core.application.EasyApplication;
 import com.gardenor.core.application.lifecycle.ActivityTracker;
 import com.gardenor.core.rate.helper.RateHelper;
@@ -25,6 +26,7 @@ public class CoreTestApp extends EasyApplication {
         ReflectionHelpers.setStaticField(ActivityTracker.class, "sInstance", null);
         ReflectionHelpers.setStaticField(RateManager.class, "INSTANCE", null);
         ReflectionHelpers.setStaticField(InterstitialPrefs.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(SmartQueriesManager.class, "sInstance", null);
         super.onCreate();
     }
 

@@ -2,6 +2,8 @@ package com.gardenor.core.application;
 
 import android.app.Application;
 
+import com.gardenor.core.R;
+import com.gardenor.core.ads.smart.requests.SmartQueriesManager;
 import com.gardenor.core.application.lifecycle.ActivityLifecycleDelegate;
 import com.gardenor.core.rate.helper.RateHelper;
 import com.gardenor.util.leak.ActivityLeakFixer;
@@ -32,6 +34,7 @@ public class EasyApplication extends Application {
 
     protected void initLibraries() {
         ActivityLeakFixer.install(this);
+        SmartQueriesManager.getInstance().init(this, getString(R.string.easy_smart_base_url), null);
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -70,6 +71,7 @@ public class SmartQueriesManagerTest {
         server.start();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.1";
+        ReflectionHelpers.setStaticField(SmartQueriesManager.class, "sInstance", null); // an earlier app may have started it
         SmartQueriesManager manager = SmartQueriesManager.getInstance();
         manager.init(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/smart", 77);
 
