@@ -3,7 +3,7 @@ package io.fabric.sdk.android;
 import android.content.Context;
 
 /**
- * Stand-in for the Fabric SDK: starts the given kits on this device; nothing is sent to a server.
+ * Stand-in for the Fabric SDK: takes the kits the app hands it; nothing is sent to a server.
  */
 public class Fabric {
 

@@ -3,12 +3,16 @@ package be.cyvarix.squeezie;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import channelfeed.ChannelFeedServer;
+import com.nispok.snackbar.Snackbar;
 import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
@@ -16,9 +20,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** The stubs' channel feed server on this machine, and a wait for work done off the main thread. */
+/**
+ * The stubs' channel feed server on this machine, a wait for work done off the main thread, and
+ * the snackbar a screen shows.
+ */
 public final class Feed {
 
     public static HttpServer start(File folder) throws IOException {
@@ -52,5 +61,22 @@ public final class Feed {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);
         }
+    }
+
+    public static Snackbar snackbar(Activity activity) {
+        List<View> views = new ArrayList<View>();
+        views.add(activity.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.remove(0);
+            if (view instanceof Snackbar) {
+                return (Snackbar) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        throw new AssertionError("no snackbar shown");
     }
 }

@@ -13,19 +13,9 @@ import be.cyvarix.squeezie.R;
  */
 public class MemesEditTextBis extends EditText
 {
-    public MemesEditTextBis(Context context)
-    {
-        super(context);
-    }
-
     public MemesEditTextBis(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-    }
-
-    public MemesEditTextBis(Context context, AttributeSet attrs, int defStyleAttr)
-    {
-        super(context, attrs, defStyleAttr);
     }
 
     public void setTextWatcher(TextWatcher watcher)

@@ -60,7 +60,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void interstitialAtStartAndAgainAfterTheBackground() throws Exception {
+    public void interstitialAtStartAndAgainAfterTheBackgroundButNotBackFromAShare() throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         ShadowActivity shadowMain = shadowOf(main.get());
         Intent request = expectInterstitial(shadowMain);
@@ -77,25 +77,13 @@ public class MainActivityTest {
         main.pause().resume();
         assertNull(shadowMain.getNextStartedActivityForResult());
 
-        // The app went to the background: back in front, a new interstitial opens.
-        goToBackground();
-        main.pause().resume();
-        expectInterstitial(shadowMain);
-    }
-
-    @Test
-    public void noInterstitialOnReturnFromAShareButOnTheNextReturn() throws Exception {
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        ShadowActivity shadowMain = shadowOf(main.get());
-        Intent request = expectInterstitial(shadowMain);
-        Intent noAd = new Intent().putExtra("interstitial_state", false);
-        shadowMain.receiveResult(request, Activity.RESULT_OK, noAd);
-
+        // Back in front from a share: no interstitial.
         Squeezie.sharing = true;
         goToBackground();
         main.pause().resume();
         assertNull(shadowMain.getNextStartedActivityForResult());
 
+        // The app went to the background: back in front, a new interstitial opens.
         goToBackground();
         main.pause().resume();
         expectInterstitial(shadowMain);

@@ -6,10 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +19,7 @@ import be.cyvarix.squeezie.Squeezie;
 import be.cyvarix.squeezie.activities.MainActivity;
 import be.cyvarix.squeezie.adapters.MainPagerAdapter;
 
+import com.nispok.snackbar.Snackbar;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -158,20 +159,8 @@ public class ChannelMasterFragmentTest {
         Feed.idleUntil(() -> true);
 
         assertEquals(0, list.getCount());
-        assertTrue(hasText(activity.getWindow().getDecorView(), "Pas de connection internet !"));
-    }
-
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        Snackbar snackbar = Feed.snackbar(activity);
+        assertEquals("Pas de connection internet !", snackbar.getText().toString());
+        assertEquals(Color.parseColor("#b80c0c"), snackbar.getColor());
     }
 }

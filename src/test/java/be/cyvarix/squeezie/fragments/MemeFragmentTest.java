@@ -30,8 +30,6 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -270,19 +268,6 @@ public class MemeFragmentTest {
     }
 
     private Snackbar snackbar() {
-        List<View> views = new ArrayList<View>();
-        views.add(activity.getWindow().getDecorView());
-        while (!views.isEmpty()) {
-            View view = views.remove(0);
-            if (view instanceof Snackbar) {
-                return (Snackbar) view;
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    views.add(((ViewGroup) view).getChildAt(i));
-                }
-            }
-        }
-        throw new AssertionError("no snackbar shown");
+        return Feed.snackbar(activity);
     }
 }
