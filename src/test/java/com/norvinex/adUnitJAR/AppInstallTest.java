@@ -9,8 +9,7 @@ import android.app.Activity;
 import com.norvinex.adUnitJAR.sdk.AFNativeAd;
 import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,17 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AppInstallTest {
 
-	AdUnitServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AdUnitServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final AdUnitServer server = new AdUnitServer();
 
 	@Test
 	public void aClickedAppIsReportedOnceInstalled() throws Exception {

@@ -8,8 +8,7 @@ import com.norvinex.adUnitJAR.sdk.AFAdSDK;
 import com.norvinex.adUnitJAR.sdk.AFAdSDK.AFAdSDKSashimiFormat;
 import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +20,8 @@ public class CappingTest {
 
 	static final AFAdSDKSashimiFormat MINIMAL = AFAdSDKSashimiFormat.AFAdSDKSashimiFormatMinimal;
 
-	AdUnitServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AdUnitServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final AdUnitServer server = new AdUnitServer();
 
 	@Test
 	public void viewsShownCountAgainstEachLimitAndAreKept() throws Exception {

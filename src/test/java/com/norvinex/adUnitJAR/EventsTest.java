@@ -9,8 +9,7 @@ import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 
-	AdUnitServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AdUnitServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final AdUnitServer server = new AdUnitServer();
 
 	int eventsInPost(int i) throws Exception {
 		return new JSONArray(server.eventPosts.get(i).get("events")).length();

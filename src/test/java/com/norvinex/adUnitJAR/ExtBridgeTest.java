@@ -10,8 +10,7 @@ import android.net.NetworkInfo;
 
 import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,8 @@ public class ExtBridgeTest {
 
 	static final String SUSHI = "AFAdSDKModalTypeSushi";
 
-	AdUnitServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AdUnitServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final AdUnitServer server = new AdUnitServer();
 
 	@Test
 	public void modalRequestsAnswerWithTheirCodes() throws Exception {

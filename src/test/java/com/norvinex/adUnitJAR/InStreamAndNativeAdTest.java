@@ -13,8 +13,7 @@ import com.norvinex.adUnitJAR.sdk.AFAdSDKSashimiView;
 import com.norvinex.adUnitJAR.sdk.AFNativeAd;
 import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,17 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class InStreamAndNativeAdTest {
 
-	AdUnitServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AdUnitServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final AdUnitServer server = new AdUnitServer();
 
 	@Test
 	public void inStreamViewsGetTheirImagesAndNativeAdsTheirTexts() throws Exception {

@@ -15,8 +15,7 @@ import com.norvinex.adUnitJAR.exceptions.AfAdRequestBadCallException;
 import com.norvinex.adUnitJAR.sdk.AFAdSDK.AFAdSDKModalType;
 import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,17 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ModalAdTest {
 
-	AdUnitServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AdUnitServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final AdUnitServer server = new AdUnitServer();
 
 	@Test
 	public void aQueuedRequestIsShownAfterInitAndLaterRequestsFailAsTheyShould() throws Exception {

@@ -3,7 +3,8 @@ package com.norvinex.adUnitJAR.sdk;
 import android.content.Context;
 
 /**
- * The ad SDK's public contract. The instance comes from AFSDKFactory.getAFAdSDK().
+ * The ad SDK's contract, as the SDK's views and listeners call it. The instance comes from
+ * AFSDKFactory.getAFAdSDK(); the rest of its API is DefaultAFAdSDK's.
  */
 public interface AFAdSDK {
 
@@ -41,11 +42,6 @@ public interface AFAdSDK {
 		public String getDescription() {
 			return description;
 		}
-
-		@Override
-		public String toString() {
-			return name() + " (" + code + "): " + description;
-		}
 	}
 
 	public enum AFAdSDKModalType {
@@ -78,50 +74,17 @@ public interface AFAdSDK {
 		AFAdSize provideSize();
 	}
 
-	AFAdSDK setAppId(String appId);
-
-	String getAppId();
-
-	AFAdSDK setAppContext(Context context);
-
-	AFAdSDK setDebugModeEnabled(boolean enabled);
-
-	boolean isDebugModeEnabled();
-
-	AFAdSDK setVerboseLoggingEnabled(boolean enabled);
-
-	String getSDKVersion();
-
 	AFAdSDKEventsDelegate getEventsDelegate();
-
-	AFAdSDK setEventsDelegate(AFAdSDKEventsDelegate delegate);
 
 	AFAdSDK addEventsDelegate(AFAdSDKEventsDelegate delegate);
 
 	void removeEventsDelegate(AFAdSDKEventsDelegate delegate);
 
-	void prepare(Context context);
-
-	void onStart(Context context);
-
-	void onStop();
-
-	boolean isInitialized();
-
-	boolean areAdsLoaded();
-
-	boolean isAModalAdOfTypeAvailable(String zoneId, AFAdSDKModalType modalType);
-
-	void requestModalAd(String zoneId, AFAdSDKModalType modalType, Context context);
-
-	boolean cancelAllPendingAdRequests(AFAdSDKModalType modalType);
+	AFAdSDK setAppContext(Context context);
 
 	boolean isModalAdDisplayingNow();
 
 	int numberOfSashimiAdsAvailableForFormat(String zoneId, AFAdSDKSashimiFormat format);
-
-	AFAdSDKSashimiView sashimiViewForFormat(String zoneId, AFAdSDKSashimiFormat format,
-			AFAdSizeProvider sizeProvider, Context context);
 
 	AFAdSDKSashimiView sashimiViewForSubclass(String zoneId, Class<?> sashimiClass,
 			AFAdSizeProvider sizeProvider, Context context);

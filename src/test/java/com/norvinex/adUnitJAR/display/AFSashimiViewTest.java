@@ -20,8 +20,7 @@ import com.norvinex.adUnitJAR.sdk.AFAdSDKHimonoBannerViewDelegate;
 import com.norvinex.adUnitJAR.sdk.AFAdSDKSashimiView;
 import com.norvinex.adUnitJAR.sdkimpl.DefaultAFAdSDK;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,17 +34,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AFSashimiViewTest {
 
-	AdUnitServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = new AdUnitServer();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
-	}
+	@Rule
+	public final AdUnitServer server = new AdUnitServer();
 
 	/** Lays the view out and draws it, as the screen would, then taps it. */
 	static void showAndTap(View view) {

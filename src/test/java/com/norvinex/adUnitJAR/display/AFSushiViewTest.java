@@ -16,8 +16,8 @@ import com.google.gson.Gson;
 import com.norvinex.adUnitJAR.AdUnitServer;
 import com.norvinex.adUnitJAR.adUnit.Ad;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,21 +31,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AFSushiViewTest {
 
-	AdUnitServer server;
+	@Rule
+	public final AdUnitServer server = new AdUnitServer();
+
 	AdEventsRecorder events = new AdEventsRecorder();
 	List<String> sdkCalls = new ArrayList<String>();
 	Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AdUnitServer();
 		AdUnitServer.freshSdk().setEventsDelegate(AdUnitServer.recorder(sdkCalls));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Shows the ad over the activity as the SDK does. */

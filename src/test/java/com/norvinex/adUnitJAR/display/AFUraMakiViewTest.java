@@ -16,8 +16,8 @@ import com.google.gson.Gson;
 import com.norvinex.adUnitJAR.AdUnitServer;
 import com.norvinex.adUnitJAR.adUnit.Ad;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,21 +32,17 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AFUraMakiViewTest {
 
-	AdUnitServer server;
+	@Rule
+	public final AdUnitServer server = new AdUnitServer();
+
 	AdEventsRecorder events = new AdEventsRecorder();
 	List<String> sdkCalls = new ArrayList<String>();
 	Activity activity;
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AdUnitServer();
 		AdUnitServer.freshSdk().setEventsDelegate(AdUnitServer.recorder(sdkCalls));
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	/** Shows the ad as the SDK does, waits for its icon colour and draws a frame after the intro, as the screen would. */
@@ -54,9 +50,7 @@ public class AFUraMakiViewTest {
 		AFUraMakiView view = new AFUraMakiView("zone2", activity, new Gson().fromJson(server.ad(77, 4242, "modal_um"), Ad.class),
 				Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), null, events);
 		activity.addContentView(view, new FrameLayout.LayoutParams(-1, -1, 81));
-		for (int i = 0; (i < 500) && !view.m_bReady; i++) {
-			Thread.sleep(10);
-		}
+		AdUnitServer.waitFor("the icon's colour", () -> view.m_bReady);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
 		view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 		return view;

@@ -17,8 +17,8 @@ import com.norvinex.adUnitJAR.adUnit.Ad;
 import com.norvinex.adUnitJAR.display.AdEventsRecorder;
 import com.norvinex.adUnitJAR.utils.AFUtils;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,19 +32,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AFNativeAdTest {
 
-	AdUnitServer server;
+	@Rule
+	public final AdUnitServer server = new AdUnitServer();
+
 	AdEventsRecorder events = new AdEventsRecorder();
 	List<String> sdkCalls = new ArrayList<String>();
 
 	@Before
 	public void setUp() throws Exception {
-		server = new AdUnitServer();
 		AdUnitServer.freshSdk().setEventsDelegate(AdUnitServer.recorder(sdkCalls));
-	}
-
-	@After
-	public void tearDown() {
-		server.stop();
 	}
 
 	@Test
@@ -68,9 +64,7 @@ public class AFNativeAdTest {
 		activity.setContentView(adLayout, new FrameLayout.LayoutParams(200, 100));
 		shadowOf(Looper.getMainLooper()).idle();
 		nativeAd.registerViewForInteraction(adLayout);
-		for (int i = 0; (i < 300) && (events.events.size() < 2); i++) {
-			Thread.sleep(10);
-		}
+		AdUnitServer.waitFor("the impression", () -> events.events.size() >= 2);
 		assertEquals("zone4 100 ta=4242 c=77 fmt=13", events.events.get(1));
 		nativeAd.reportImpression();
 		long now = SystemClock.uptimeMillis();
