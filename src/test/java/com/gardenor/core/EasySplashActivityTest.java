@@ -3,6 +3,7 @@ package com.gardenor.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -71,6 +72,10 @@ public class EasySplashActivityTest {
     static class Provider extends InterstitialDelegate {
         InterstitialCallback callback;
 
+        Provider() {
+            interval = 60 * 1000;
+        }
+
         @Override
         public void destroy() {
         }
@@ -98,8 +103,10 @@ public class EasySplashActivityTest {
     }
 
     @Test
-    public void staysOneSecondAfterAQuickInterstitial() {
+    public void staysOneSecondAfterAQuickInterstitialAndShowsNoOtherWithinItsInterval() {
         sSteps = 0;
+        // the test clock starts near 0, the first interstitial comes more than an interval after it
+        idle(5 * 60 * 1000);
         Provider provider = new Provider();
         sProvider = provider;
         Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
@@ -110,5 +117,14 @@ public class EasySplashActivityTest {
         assertEquals(0, splash.finished);
         idle(1000);
         assertEquals(1, splash.finished);
+
+        // A splash half a minute later, within the minute since that interstitial, shows none.
+        idle(29 * 1000);
+        Provider next = new Provider();
+        sProvider = next;
+        Splash again = Robolectric.buildActivity(Splash.class).setup().get();
+        idle(1000);
+        assertNull(next.callback);
+        assertEquals(1, again.finished);
     }
 }

@@ -106,8 +106,10 @@ public class SplashDelegate extends BaseInterstitialDelegate {
         // The interstitial is shown only if more than the timer's minimum interval has passed
         // since the last one. Otherwise this counts as a close, which finishes the splash with the
         // minimum duration enforced.
-        if ((timer != null) && (splashlastdiff > timer.getInterval()))  timer.load(context, this);
-        else {
+        if ((timer != null) && (splashlastdiff > timer.getInterval())) {
+            InterstitialPrefs.getInstance(context).setLastTimestamp(now);
+            timer.load(context, this);
+        } else {
             onAdClosed();
         }
     }
