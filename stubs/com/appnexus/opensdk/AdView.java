@@ -10,8 +10,10 @@ import android.widget.FrameLayout;
  */
 public abstract class AdView extends FrameLayout {
 
+    /**
+     * The type only: the project names no value.
+     */
     public enum GENDER {
-        UNKNOWN, MALE, FEMALE
     }
 
     public AdView(Context context) {

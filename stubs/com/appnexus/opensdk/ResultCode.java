@@ -4,7 +4,6 @@ package com.appnexus.opensdk;
  * Stand-in for the AppNexus SDK's request outcomes.
  */
 public enum ResultCode {
-    SUCCESS,
     INVALID_REQUEST,
     UNABLE_TO_FILL,
     MEDIATED_SDK_UNAVAILABLE,

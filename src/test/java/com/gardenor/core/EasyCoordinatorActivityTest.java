@@ -39,7 +39,7 @@ public class EasyCoordinatorActivityTest {
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.EasyCoordinatorTheme);
+            setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
             super.onCreate(savedInstanceState);
         }
 
@@ -72,7 +72,7 @@ public class EasyCoordinatorActivityTest {
     public static class MenuActivity extends EasyCoordinatorDrawerActivity {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.EasyCoordinatorTheme);
+            setTheme(R.style.Theme_AppCompat_Light_NoActionBar);
             super.onCreate(savedInstanceState);
         }
 

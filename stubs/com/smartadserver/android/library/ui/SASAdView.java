@@ -41,8 +41,6 @@ public class SASAdView extends FrameLayout {
     }
 
     public static class StateChangeEvent {
-        public static final int VIEW_DEFAULT = 0;
-        public static final int VIEW_EXPANDED = 1;
         public static final int VIEW_HIDDEN = 2;
 
         private final int mType;

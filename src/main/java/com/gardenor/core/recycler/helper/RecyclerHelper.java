@@ -174,12 +174,12 @@ public final class RecyclerHelper {
      */
     public static void updateViews(RecyclerConfig config) {
         if (config.isLoading() && !isRefreshing2(config)) {
-            config.animateLoading(true, config.getLoadingViews(), new View[] {config.getProgressBar()});
+            setLoadingState(config, true);
         } else if (!config.isLoading()) {
             if (isRefreshing2(config)) {
                 config.getSwipeRefreshLayout().setRefreshing(false);
             }
-            config.animateLoading(true, new View[] {config.getProgressBar()}, config.getLoadingViews());
+            setLoadingStateInverted(config, true);
             config.getAdapter().notifyDataSetChanged();
         }
     }

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Shared by the immersive tests: a local server for the campaigns and their files, a fresh manager, the download service. */
@@ -130,7 +131,7 @@ final class Immersive {
             @Override
             public void run() {
             }
-        }).get();
+        }).get(30, TimeUnit.SECONDS);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

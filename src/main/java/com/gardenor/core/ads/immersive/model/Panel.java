@@ -64,12 +64,11 @@ public class Panel implements Parcelable {
     }
 
     /**
-     * The content of the child page: its type ({@link #VIDEO} or {@link #WEB}) and its URL.
+     * The content of the child page: its type ({@link #VIDEO}, or "web" for a web page) and its URL.
      */
     public static class BottomAsset {
 
         public static final String VIDEO = "video";
-        public static final String WEB = "web";
 
         @SerializedName("type")
         private String mType;

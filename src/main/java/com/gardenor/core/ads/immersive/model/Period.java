@@ -21,10 +21,6 @@ public class Period implements Parcelable {
     @SerializedName("lastModified")
     private long mLastModified;
 
-    public long getStart() {
-        return mStart;
-    }
-
     public long getEnd() {
         return mEnd;
     }
