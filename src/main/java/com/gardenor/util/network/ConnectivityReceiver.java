@@ -129,11 +129,6 @@ public class ConnectivityReceiver extends BroadcastReceiver
 		mConnectivityChangeListeners.add(listener);
 	}
 
-	public void removeListener(ConnectivityListener listener)
-	{
-		mConnectivityChangeListeners.remove(listener);
-	}
-
 	@Override
 	public void onReceive(final Context context, final Intent intent)
 	{
