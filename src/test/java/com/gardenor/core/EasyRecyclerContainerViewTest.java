@@ -18,12 +18,17 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.gardenor.core.ads.SmartArgs;
+import com.gardenor.core.ads.base.ClickHandler;
 import com.gardenor.core.ads.mediation.views.EasyMediationBannerContainer;
+import com.gardenor.core.ads.smart.models.EasySmartArgs;
+import com.gardenor.core.ads.smart.views.EasySASBannerView;
 import com.gardenor.core.discovery.models.DiscoveryConfig;
 import com.gardenor.core.recycler.adapter.BaseRecyclerAdapter;
 import com.gardenor.core.recycler.models.Section;
 import com.gardenor.core.recycler.views.EasyRecyclerContainerView;
 import com.google.android.gms.ads.AdView;
+import com.smartadserver.android.library.model.SASAdElement;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 11: the list container loads, refreshes, pages, weaves sections in and holds a banner slot. */
@@ -47,9 +53,21 @@ public class EasyRecyclerContainerViewTest {
     /** A list of 25 videos served 10 at a time, as an app would write it. */
     static class VideoList extends EasyRecyclerContainerView<Bundle> {
         int loads;
+        final List<String> clicks = new ArrayList<>();
 
         VideoList(Context context) {
             super(context, null);
+            bannerClickHandlers = Collections.<ClickHandler>singletonList(new ClickHandler() {
+                @Override
+                public boolean handlesClickUrl(String url) {
+                    return url.startsWith("squeezie:");
+                }
+
+                @Override
+                public void open(String url) {
+                    clicks.add(url);
+                }
+            });
         }
 
         @Override
@@ -129,6 +147,11 @@ public class EasyRecyclerContainerViewTest {
         public boolean hasBanner() {
             return sBanner;
         }
+
+        @Override
+        public EasySmartArgs getSmartBannerArgs() {
+            return SmartArgs.of(1, "home", 2);
+        }
     }
 
     private static void idle() {
@@ -172,7 +195,7 @@ public class EasyRecyclerContainerViewTest {
     }
 
     @Test
-    public void bannerSlotHoldsTheMediatedBanners() {
+    public void bannerSlotHoldsTheMediatedBannersAndAClickReachesTheAppsHandler() {
         sBanner = true;
         VideoList list = new VideoList(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_AppCompat_Light));
         EasyMediationBannerContainer banner = (EasyMediationBannerContainer) list.getBannerContainer();
@@ -180,5 +203,20 @@ public class EasyRecyclerContainerViewTest {
         assertTrue(adMob instanceof AdView);
         assertEquals(R.id.easy_admob_banner, adMob.getId());
         assertEquals(View.GONE, adMob.getVisibility());
+
+        // A Smart banner that gets an ad, clicked on an app link.
+        EasySASBannerView smart = new EasySASBannerView(banner.getContext()) {
+            @Override
+            public void loadAd(int siteId, String pageId, int formatId, boolean master, String target, AdResponseHandler handler) {
+                handler.adLoadingCompleted(new SASAdElement());
+            }
+        };
+        banner.removeViewAt(0);
+        banner.addView(smart, 0);
+        list.restoreInserts();
+        idle();
+        assertEquals(View.VISIBLE, smart.getVisibility());
+        smart.open("squeezie://video/42");
+        assertEquals(Collections.singletonList("squeezie://video/42"), list.clicks);
     }
 }
