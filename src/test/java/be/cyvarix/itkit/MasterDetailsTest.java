@@ -106,9 +106,9 @@ public class MasterDetailsTest {
 		ListView listView = (ListView) list.getView().findViewById(R.id.it_listView);
 
 		listView.performItemClick(null, 0, 0);
-		activity.getSupportFragmentManager().executePendingTransactions();
 		assertTrue(activity.hasRightFragment());
 		Details details = (Details) activity.getRightFragment();
+		assertEquals("a", details.shown);
 
 		listView.performItemClick(null, 1, 1);
 		assertSame(details, activity.getRightFragment());

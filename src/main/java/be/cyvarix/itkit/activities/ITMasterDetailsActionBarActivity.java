@@ -172,6 +172,9 @@ public class ITMasterDetailsActionBarActivity extends AppCompatActivity {
 
 		fragmentTransaction.replace(containerId, newDetailsFragment);
 		fragmentTransaction.commit();
+		// The new pane is handed the object it was created for once the transaction has run.
+		fragmentManager.executePendingTransactions();
+		newDetailsFragment.refreshContentWithObject(object);
 	}
 
 	/**

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -61,8 +63,16 @@ public class AFSushiViewTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void tapOpensTheStoreAndTheCrossCloses() {
 		AFSushiView view = show();
+		Bitmap cross = view.m_closeButtonNormalImage.getBitmap();
+		int drawn = 0;
+		for (int x = 0; x < cross.getWidth(); x++)
+			for (int y = 0; y < cross.getHeight(); y++)
+				if (Color.alpha(cross.getPixel(x, y)) != 0)
+					drawn++;
+		assertTrue("close cross drawn", drawn > 0);
 		tap(view, view.m_rcActionButton.centerX(), view.m_rcActionButton.centerY());
 
 		assertEquals("market://details?id=com.example.app4242", shadowOf(activity).getNextStartedActivity().getDataString());
