@@ -619,7 +619,11 @@ public class ITKit {
 		// real decode below.
 		o.inJustDecodeBounds = true;
 		try {
-			BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o);
+			InputStream in = context.getContentResolver().openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, o);
+			if (in != null) {
+				in.close();
+			}
 
 			width_tmp = o.outWidth;
 			height_tmp = o.outHeight;
@@ -645,9 +649,13 @@ public class ITKit {
 			// 1 when the image is already close to size.
 			o2.inSampleSize = scale;
 
-			bitmap = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri), null, o2);
+			in = context.getContentResolver().openInputStream(uri);
+			bitmap = BitmapFactory.decodeStream(in, null, o2);
+			if (in != null) {
+				in.close();
+			}
 
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
@@ -820,7 +828,7 @@ public class ITKit {
 	
 			String applicationName = (String) (applicationInfo != null ? packageManager.getApplicationLabel(applicationInfo) : "(unknown)");
 	
-			imageFile = new File(Environment.getExternalStorageDirectory() + File.separator + "/" + applicationName.toUpperCase() + "/");
+			imageFile = imageFilePath != null ? new File(imageFilePath) : new File(Environment.getExternalStorageDirectory() + File.separator + "/" + applicationName.toUpperCase() + "/");
 		
 		} else {
 
@@ -850,6 +858,7 @@ public class ITKit {
 
 				return res;
 			}
+			stream.close();
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -1369,6 +1378,10 @@ public class ITKit {
 			if (response.getStatusLine().getStatusCode() == 200) {
 				return response.getEntity().getContent();
 			}
+			if (response.getEntity() != null) {
+				response.getEntity().consumeContent();
+			}
+			client.getConnectionManager().shutdown();
 		} catch (IOException e) {
 			getRequest.abort();
 		}
@@ -1480,6 +1493,11 @@ public class ITKit {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			try {
+				reader.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 			return null;
 		}
 	}
@@ -1487,9 +1505,10 @@ public class ITKit {
 	public static String readFileFromAssets(Context context, String filePath) {
 
 		String line;
+		InputStream is = null;
 
 		try {
-			InputStream is = context.getAssets().open(filePath);
+			is = context.getAssets().open(filePath);
 
 			// Bytes are decoded with the platform default charset.
 			InputStreamReader isr = new InputStreamReader(is);
@@ -1509,6 +1528,13 @@ public class ITKit {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if (is != null) {
+				try {
+					is.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+			}
 			return null;
 		}
 
