@@ -9,6 +9,7 @@ import android.widget.ArrayAdapter;
 import be.cyvarix.itkit.tools.ViewHolder;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -34,7 +35,7 @@ public class ITUniversalAdapter extends ArrayAdapter<Object> {
 	}
 
 	public ITUniversalAdapter(Context context, int viewLayout, Object[] objects) {
-		super(context, viewLayout, objects);
+		super(context, viewLayout, new ArrayList<Object>(Arrays.asList(objects)));
 		// Copies the array's elements into liste.
 		for (Object object : objects) {
 			liste.add(object);
@@ -45,6 +46,9 @@ public class ITUniversalAdapter extends ArrayAdapter<Object> {
 	}
 
 	public void refresh(ArrayList<Object> liste) {
+		if (liste != null) {
+			liste = new ArrayList<Object>(liste);
+		}
 		
 
 		// Rebuilds both the ArrayAdapter storage and liste so that getItem stays in step with
