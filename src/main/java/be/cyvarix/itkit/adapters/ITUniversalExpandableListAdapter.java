@@ -56,6 +56,10 @@ public abstract class ITUniversalExpandableListAdapter extends
 
 	public void refresh() {
 		// Rebuilds from mDatas, so changes made to that list appear only after this call.
+		if (mDatas == null) {
+			this.notifyDataSetChanged();
+			return;
+		}
 		mSections.clear();
 		initExpandableSectionsForType(mType, this.mFilterField);
 		this.notifyDataSetChanged();
@@ -154,7 +158,7 @@ public abstract class ITUniversalExpandableListAdapter extends
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
