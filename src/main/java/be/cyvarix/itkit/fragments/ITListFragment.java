@@ -133,6 +133,10 @@ public class ITListFragment extends Fragment {
 	 */
 	public void refreshListView(ArrayList<?> objects){
 
+		if (objects != null) {
+			setData(objects);
+			((ITUniversalAdapter) mListView.getAdapter()).refresh((ArrayList<Object>) objects);
+		}
 		((ITUniversalAdapter) mListView.getAdapter()).notifyDataSetChanged();
 		// After notifying the adapter, the list fades in from alpha 0 to 1; the last argument is
 		// 500.
@@ -155,7 +159,7 @@ public class ITListFragment extends Fragment {
 		if (mList == null){
 
 			mList = (ArrayList<Object>) listData;
-		}else{
+		}else if (mList != listData){
 
 			mList.clear();
 			mList.addAll(listData);
