@@ -139,7 +139,8 @@ public abstract class ITLocationManager implements LocationListener {
 
 		Location last = null;
 		try {
-			last = locationManager.getLastKnownLocation(getBestAvailableProvider());
+			final String provider = getBestAvailableProvider();
+			last = provider != null ? locationManager.getLastKnownLocation(provider) : null;
 
 			if (last == null) {
 				Location lastLocation = searchAnyLastLocation();
@@ -321,7 +322,8 @@ public abstract class ITLocationManager implements LocationListener {
 	 *         </p>
 	 */
 	public boolean providerEnabled() {
-		return locationManager.isProviderEnabled(getBestAvailableProvider());
+		final String provider = getBestAvailableProvider();
+		return provider != null && locationManager.isProviderEnabled(provider);
 	}
 
 	public void enableLocationSettings(Activity activity) {
