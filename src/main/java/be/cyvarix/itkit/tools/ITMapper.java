@@ -77,6 +77,11 @@ public class ITMapper {
 		return true;
 	}
 
+	@Override
+	public int hashCode() {
+		return (classe == null) ? 0 : classe.hashCode();
+	}
+
 	/**
 	 * Order and duplicates are kept, and passing no arguments gives an empty list.
 	 */
