@@ -19,6 +19,8 @@ import io.fabric.sdk.android.Fabric;
 
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Application class that holds the image loader, the flags and the tracker shared across screens
@@ -93,15 +95,19 @@ public class Squeezie extends ITApplication {
 	public boolean inBackground = false;
 	private Timer mActivityTransitionTimer;
 	private TimerTask mActivityTransitionTimerTask;
+	private final ExecutorService mActivityTransitionExecutor = Executors.newSingleThreadExecutor();
 	private final long MAX_ACTIVITY_TRANSITION_TIME_MS = 2000;
 	/**
 	 * After 2000 ms inBackground becomes true unless stopActivityTransitionTimer cancels first.
 	 * Each call replaces both fields with a new Timer and task.
 	 */
 	public void startActivityTransitionTimer(){
-		new Thread(new Runnable() {
+		mActivityTransitionExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
+				if (mActivityTransitionTimer != null) {
+					mActivityTransitionTimer.cancel();
+				}
 				mActivityTransitionTimer = new Timer();
 				mActivityTransitionTimerTask = new TimerTask() {
 					public void run() {
@@ -110,7 +116,7 @@ public class Squeezie extends ITApplication {
 				};
 				mActivityTransitionTimer.schedule(mActivityTransitionTimerTask,MAX_ACTIVITY_TRANSITION_TIME_MS);
 			}
-		}).start();
+		});
 
 	}
 
@@ -118,7 +124,7 @@ public class Squeezie extends ITApplication {
 	 * Cancels whatever timer and task the fields hold at that moment, then clears inBackground.
 	 */
 	public void stopActivityTransitionTimer(){
-		new Thread(new Runnable() {
+		mActivityTransitionExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				if (mActivityTransitionTimerTask != null) {
@@ -129,7 +135,7 @@ public class Squeezie extends ITApplication {
 				}
 				inBackground = false;
 			}
-		}).start();
+		});
 	}
 
 	/**
