@@ -103,10 +103,10 @@ public class MainActivity extends SQBaseActivity implements ViewPager.OnPageChan
     {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only RESULT_OK is read. Any other result leaves mIsPubLoading unchanged. A missing extra
+        // Only RESULT_OK is read. Any other result clears mIsPubLoading. A missing extra
         // counts as false.
-        if (requestCode == 2024 && resultCode == RESULT_OK) {
-            mIsPubLoading = data.getBooleanExtra("interstitial_state", false);
+        if (requestCode == 2024) {
+            mIsPubLoading = resultCode == RESULT_OK && data.getBooleanExtra("interstitial_state", false);
         }
     }
 
