@@ -441,7 +441,10 @@ public class MemeFragment extends Fragment implements TextWatcher, View.OnClickL
                         intent.setData(result);
                         intent.setType("image/png");
                         intent.putExtra(Intent.EXTRA_STREAM, result);
-                        startActivityForResult(Intent.createChooser(intent, "Partager via"), 100);
+                        // check the fragment still has its activity before starting the chooser
+                        if (getActivity() != null) {
+                            startActivityForResult(Intent.createChooser(intent, "Partager via"), 100);
+                        }
 
                         mShareProgress.setVisibility(View.GONE);
                     }
