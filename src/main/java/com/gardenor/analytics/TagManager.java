@@ -17,12 +17,12 @@ public class TagManager {
     private String mMainTrackerId;
     private Map<String, Tracker> mTrackers;
 
-    public Tracker getMainTracker() {
+    public synchronized Tracker getMainTracker() {
         // Null until createTracker has run at least once.
         return this.mTrackers == null ? null : this.mTrackers.get(this.mMainTrackerId);
     }
 
-    public Tracker getTracker(String trackerId) {
+    public synchronized Tracker getTracker(String trackerId) {
         return this.mTrackers == null ? null : this.mTrackers.get(trackerId);
     }
 
