@@ -39,7 +39,7 @@ public class GATag implements Parcelable {
 
 	/**
 	 * Reads fields in exactly the order writeToParcel wrote them: dimension count, keys, values,
-	 * then the same for metrics. Subclasses read their own fields after this.
+	 * then the same for metrics, then the tracker id. Subclasses read their own fields after this.
 	 */
 	protected GATag(Parcel in) {
 		int size = in.readInt();
@@ -63,6 +63,7 @@ public class GATag implements Parcelable {
 			mets.put(mKeys[i], mValues[i]);
 		}
 		metrics = mets;
+		trackerId = in.readString();
 
 	}
 
@@ -111,6 +112,7 @@ public class GATag implements Parcelable {
 		dest.writeInt(metrics.size());
 		dest.writeIntArray(mKeys);
 		dest.writeFloatArray(mValues);
+		dest.writeString(trackerId);
 
 	}
 
