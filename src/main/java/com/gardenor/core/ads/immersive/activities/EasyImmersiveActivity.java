@@ -33,6 +33,7 @@ import com.gardenor.util.view.TextLayoutUtils;
 import com.gardenor.util.view.ViewSizer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -66,6 +67,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
     private BlockableViewPager mViewPager;
     private ImageView mLeftButton, mRightButton;
     private TextView mCloseButton;
+    private final List<ObjectAnimator> mArrowAnimators = new ArrayList<>();
 
     @Override
     protected boolean enableSharedElementTransition() {
@@ -116,7 +118,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
 
         mRightButton = findViewById(R.id.easy_right_button);
         if (mRightButton != null) {
-            mRightButton.getDrawable().setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
+            mRightButton.getDrawable().mutate().setColorFilter(textColor, PorterDuff.Mode.MULTIPLY);
             mRightButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -241,6 +243,7 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
         animator.setRepeatCount(ObjectAnimator.INFINITE);
         animator.setRepeatMode(ObjectAnimator.REVERSE);
         animator.start();
+        mArrowAnimators.add(animator);
     }
 
     @Override
@@ -258,6 +261,10 @@ public class EasyImmersiveActivity extends EasyBaseActivity {
         // Both finish and onDestroy report the close; whichever runs second finds mStartTimestamp
         // null and sends nothing.
         sendCloseEvent();
+        for (ObjectAnimator animator : mArrowAnimators) {
+            animator.cancel();
+        }
+        mArrowAnimators.clear();
         super.onDestroy();
     }
 
