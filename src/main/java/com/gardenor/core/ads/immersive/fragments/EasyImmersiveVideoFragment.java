@@ -189,6 +189,12 @@ public class EasyImmersiveVideoFragment extends EasyImmersiveChildFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        mTimer.cancel();
+    }
+
+    @Override
     protected void onVisible(boolean visible) {
         super.onVisible(visible);
 
