@@ -52,6 +52,8 @@ public class EasyImmersiveVideoLoopFragment extends EasyImmersivePageFragment {
     private Uri mVideoUri;
     private Handler mMainHandler = new Handler(Looper.getMainLooper());
     private ImageView[] mDownButtons;
+    private Animator mCallToActionAnimator;
+    private Animator mDownButtonsAnimator;
 
     public static EasyImmersiveVideoLoopFragment newInstance(int position, Skin skin, Panel panel) {
         Bundle args = getBundle(position, panel.getPosition());
@@ -143,6 +145,7 @@ public class EasyImmersiveVideoLoopFragment extends EasyImmersivePageFragment {
                     animatorY.setRepeatCount(ValueAnimator.INFINITE);
                     animatorY.setRepeatMode(ValueAnimator.REVERSE);
 
+                    mCallToActionAnimator = animatorY;
                     animatorY.start();
                 }
             });
@@ -171,6 +174,7 @@ public class EasyImmersiveVideoLoopFragment extends EasyImmersivePageFragment {
         animList.add(ObjectAnimator.ofFloat(mDownButtons[1], "alpha", 0));
 
         final AnimatorSet set = new AnimatorSet();
+        mDownButtonsAnimator = set;
         // Applies to every child animator: 10 steps of 200 ms make a 2 second cycle.
         set.setDuration(ANIM_STEP_DURATION);
         set.playSequentially(animList);
@@ -237,9 +241,23 @@ public class EasyImmersiveVideoLoopFragment extends EasyImmersivePageFragment {
                     }
                 });
             } else {
+                mMainHandler.removeCallbacksAndMessages(null);
                 destroyVideoView();
             }
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mCallToActionAnimator != null) {
+            mCallToActionAnimator.cancel();
+            mCallToActionAnimator = null;
+        }
+        if (mDownButtonsAnimator != null) {
+            mDownButtonsAnimator.cancel();
+            mDownButtonsAnimator = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
