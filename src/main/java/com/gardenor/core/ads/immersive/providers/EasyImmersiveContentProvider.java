@@ -157,7 +157,7 @@ public class EasyImmersiveContentProvider extends ContentProvider {
     public Cursor query(@NonNull Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = tableNameFromUri(uri);
         if (table != null) {
-            return mDbHelper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, null);
+            return mDbHelper.getReadableDatabase().query(table, projection, selection, selectionArgs, null, null, sortOrder);
         } else {
             return EMPTY_CURSOR;
         }
