@@ -120,6 +120,12 @@ public class EasyImmersiveDownloadService extends Service {
         return null;
     }
 
+    @Override
+    public void onDestroy() {
+        mServiceHandler.getLooper().quit();
+        super.onDestroy();
+    }
+
     private void download(Message msg) {
         int adId = msg.getData().getInt("adId");
         String url = msg.getData().getString("url");
@@ -208,11 +214,13 @@ public class EasyImmersiveDownloadService extends Service {
                         } finally {
                             StreamUtils.closeQuietly(out);
                             StreamUtils.closeQuietly(in);
+                            if (!downloadSuccessful) file.delete();
                         }
                     }
                 } else {
                     Log.w(TAG, "Unable to download " + url + ", error " + response.code() + " " + response.message());
                 }
+                response.body().close();
             } catch (IOException e) {
                 Log.w(TAG, "Unable to download " + url, e);
             }
@@ -235,8 +243,8 @@ public class EasyImmersiveDownloadService extends Service {
                 } else {
                     Bitmap thumbnail = null;
                     FileOutputStream out = null;
+                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     try {
-                        MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                         mediaMetadataRetriever.setDataSource(path);
                         // The frame nearest to time 0 is used. A failed thumbnail is logged and
                         // the download still counts as successful.
@@ -252,6 +260,10 @@ public class EasyImmersiveDownloadService extends Service {
                         Log.w(TAG, "Unable to compute thumbnail", e);
                     } finally {
                         StreamUtils.closeQuietly(out);
+                        try {
+                            mediaMetadataRetriever.release();
+                        } catch (Exception ignored) {
+                        }
                         // Recycling frees the bitmap's pixel memory right away instead of waiting
                         // for garbage collection.
                         if (thumbnail != null && !thumbnail.isRecycled()) {
@@ -314,12 +326,15 @@ public class EasyImmersiveDownloadService extends Service {
         int adId = msg.getData().getInt("adId");
         Cursor cursor = null;
         try {
-            cursor = mContentResolver.query(mDownloadUri, new String[]{"url", "path"}, "adId = ?", new String[]{Integer.toString(adId)}, null);
+            cursor = mContentResolver.query(mDownloadUri, new String[]{"url", "path", "thumb_path"}, "adId = ?", new String[]{Integer.toString(adId)}, null);
             if (cursor != null) {
                 int urlColumnIndex = cursor.getColumnIndex("url");
                 int pathColumnIndex = cursor.getColumnIndex("path");
+                int thumbPathColumnIndex = cursor.getColumnIndex("thumb_path");
                 while (cursor.moveToNext()) {
                     String path = cursor.getString(pathColumnIndex);
+                    String thumbPath = cursor.getString(thumbPathColumnIndex);
+                    if (!TextUtils.isEmpty(thumbPath)) new File(thumbPath).delete();
                     // ACTION_DELETED is broadcast only for files that were actually removed.
                     if (!TextUtils.isEmpty(path) && new File(path).delete()) {
                         Log.v(TAG, "Deleted " + path);
