@@ -337,6 +337,7 @@ public final class EasyImmersiveManager {
                         setCampaigns(adList == null ? null : adList.getAds());
                     } else{
                         Log.w(TAG, "Unable to download campaign list : " + response.code() + " " + response.message());
+                        response.close();
                     }
                 }
             });
@@ -355,6 +356,9 @@ public final class EasyImmersiveManager {
     public void setCampaigns(List<EasyImmersiveAd> ads){
         if (Iterables.isEmpty(ads)){
             mAds = new SparseArray<>(0);
+            synchronized (STATUS_LOCK){
+                mDownloadStatus.clear();
+            }
         } else{
             final long now = System.currentTimeMillis() / 1000L;
             // retrieves the running campaigns from the given list
@@ -369,6 +373,15 @@ public final class EasyImmersiveManager {
                 @Override
                 public void run() {
                     mAds = new SparseArray<>(runningAds.size());
+                    synchronized (STATUS_LOCK){
+                        SparseBooleanArray status = new SparseBooleanArray(runningAds.size());
+                        for (EasyImmersiveAd ad : runningAds){
+                            if (mDownloadStatus.get(ad.getId())){
+                                status.put(ad.getId(), true);
+                            }
+                        }
+                        mDownloadStatus = status;
+                    }
                     for (EasyImmersiveAd ad : runningAds){
                         mAds.put(ad.getId(), ad);
                         checkDownloadStatus(ad.getId(), ad);
@@ -481,7 +494,10 @@ public final class EasyImmersiveManager {
      */
     public File getDownloadedFile(String url){
         if (!TextUtils.isEmpty(url)){
-            DownloadedAsset asset = mUrlCache.get(url);
+            DownloadedAsset asset;
+            synchronized (DOWNLOADED_LOCK){
+                asset = mUrlCache.get(url);
+            }
             if (asset != null && !TextUtils.isEmpty(asset.getPath())){
                 File file = new File(asset.getPath());
                 if (file.exists() && file.canRead()){
@@ -500,7 +516,10 @@ public final class EasyImmersiveManager {
      * @return The size where the image should be decoded, null if unknown or not an image.
      */
     public Point getDownloadedImageTargetSize(String url){
-        DownloadedAsset asset = mUrlCache.get(url);
+        DownloadedAsset asset;
+        synchronized (DOWNLOADED_LOCK){
+            asset = mUrlCache.get(url);
+        }
 
         if (asset instanceof DownloadedImage){
             DownloadedImage imageAsset = (DownloadedImage) asset;
@@ -520,7 +539,10 @@ public final class EasyImmersiveManager {
      * @return The thumbnail of the video, or null if unknown.
      */
     public File getDownloadedThumbnailFile(String url){
-        DownloadedAsset asset = mUrlCache.get(url);
+        DownloadedAsset asset;
+        synchronized (DOWNLOADED_LOCK){
+            asset = mUrlCache.get(url);
+        }
 
         if (asset instanceof DownloadedVideo){
             DownloadedVideo videoAsset = (DownloadedVideo) asset;
