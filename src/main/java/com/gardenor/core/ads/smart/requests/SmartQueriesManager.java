@@ -124,8 +124,12 @@ public class SmartQueriesManager {
      * not the whole body.
      */
     public <T extends EasyBasicSmartResponse> EasyBasicSmartResponse parseResponse(String json, Class<T> responseClass) {
-        sGsonBuilder.registerTypeAdapter(responseClass, new AdJsonDeserializer());
-        return sGsonBuilder.create().fromJson(json, responseClass);
+        Gson gson;
+        synchronized (sGsonBuilder) {
+            sGsonBuilder.registerTypeAdapter(responseClass, new AdJsonDeserializer());
+            gson = sGsonBuilder.create();
+        }
+        return gson.fromJson(json, responseClass);
     }
 
     /**
@@ -157,7 +161,7 @@ public class SmartQueriesManager {
                 @Override
                 public void run() {
                     try {
-                        if (!args.hasRequiredFields()) {
+                        if (!args.hasRequiredFields() || (!args.hasSiteId() && mSiteId == null)) {
                             throw new MissingArgsException();
                         }
                         // Targeting changes args before the URL is built, so the added targets end
