@@ -114,7 +114,7 @@ public class EasySASInterstitialView extends SASInterstitialView {
     @Override
     public void addCloseArea(final View.OnClickListener closeListener) {
         mStatus = 3;
-        super.addCloseButton(wrapCloseListener(closeListener));
+        super.addCloseArea(wrapCloseListener(closeListener));
     }
 
     public View.OnClickListener wrapCloseListener(final View.OnClickListener closeListener) {
