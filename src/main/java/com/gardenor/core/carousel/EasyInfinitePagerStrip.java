@@ -18,7 +18,7 @@ public class EasyInfinitePagerStrip extends EasyPagerStrip {
 
     @Override
     public void updateAdapter() {
-        if(adapter != null && !DataPagerAdapter.class.isInstance(adapter)) {
+        if(viewPager.getAdapter() != null && !DataPagerAdapter.class.isInstance(viewPager.getAdapter())) {
             throw new IllegalArgumentException("Adapter should be an instance of " + DataPagerAdapter.class.getName());
         }
         super.updateAdapter();
