@@ -41,6 +41,7 @@ public class EasyRateActivity extends EasyBaseActivity implements View.OnClickLi
     private View mDoNotAsk;
     private View mCloseTitle;
     private View mCloseButton;
+    private boolean mFading;
 
 
     @Override
@@ -267,6 +268,7 @@ public class EasyRateActivity extends EasyBaseActivity implements View.OnClickLi
     public void finish() {
         // Clicks are cleared when the fade starts, so a second tap cannot report another action.
         // The real finish and the shown-flag reset happen only when the fade ends.
+        mFading = true;
         ObjectAnimator anim = ObjectAnimator.ofFloat(mRoot, "alpha", 1f, 0f);
         anim.setDuration(getResources().getInteger(android.R.integer.config_mediumAnimTime));
         anim.addListener(new AnimatorListenerAdapter() {
@@ -306,6 +308,9 @@ public class EasyRateActivity extends EasyBaseActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
+        if (mFading) {
+            return;
+        }
         super.onBackPressed();
         // Back counts as the close button: the countdown restarts and action 3 is reported.
         handleAction(R.id.easy_rate_close_button);
