@@ -112,8 +112,10 @@ public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
 
                 // specs for the pinned view
                 int widthSpec, heightSpec;
-                int widthMode = View.MeasureSpec.getMode(layoutParams.height);
-                int widthSize = View.MeasureSpec.getSize(layoutParams.height);
+                int widthMode = layoutParams.height == ViewGroup.LayoutParams.WRAP_CONTENT
+                        ? View.MeasureSpec.AT_MOST : View.MeasureSpec.EXACTLY;
+                int widthSize = layoutParams.height >= 0 ? layoutParams.height
+                        : parent.getHeight() - parent.getPaddingTop() - parent.getPaddingBottom();
     
                 // enforce spec constraints
                 if(widthMode == View.MeasureSpec.UNSPECIFIED) {
@@ -163,6 +165,9 @@ public class PinnedHeaderDecoration extends RecyclerView.ItemDecoration {
 
     private boolean isPinnedChild(RecyclerView parent, View child) {
         int position = parent.getChildPosition(child);
+        if (position == RecyclerView.NO_POSITION) {
+            return false;
+        }
         int viewType = mAdapter.getItemViewType(position);
 
         return isPinnedViewType(viewType);
