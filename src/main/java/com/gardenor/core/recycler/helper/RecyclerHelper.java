@@ -417,7 +417,7 @@ public final class RecyclerHelper {
                 bannerContainer.loadAd(new AdEventListener() {
                     @Override
                     public void onLoaded(View view) {
-                        config.onBannerClicked(view);
+                        config.onBannerLoaded(view);
                     }
 
                     @Override
