@@ -91,12 +91,13 @@ public class WeakCollection<E> implements Cloneable, Collection<E> {
 	}
 
 	private boolean addAllEntries(Collection<? extends E> collection) {
+		boolean added = false;
 		if (collection != null) {
 			for (E object : collection) {
-				addEntry(object);
+				added |= addEntry(object);
 			}
 		}
-		return false;
+		return added;
 	}
 
 	@Override
@@ -145,9 +146,12 @@ public class WeakCollection<E> implements Cloneable, Collection<E> {
 
 	@Override
 	public Iterator<E> iterator() {
-		// The list iterator is created now and advanced under the lock one step at a time. Slots
+		// A snapshot of the list is taken now and advanced under the lock one step at a time. Slots
 		// that are null or whose referent is gone are skipped.
-		final Iterator<WeakRef<E>> it = referents.iterator();
+		final Iterator<WeakRef<E>> it;
+		synchronized (lock) {
+			it = new ArrayList<>(referents).iterator();
+		}
 		return new LookaheadIterator<E>() {
 
 			@Override
@@ -175,6 +179,7 @@ public class WeakCollection<E> implements Cloneable, Collection<E> {
 					// The slot is nulled instead of removed, so the indexes of the other refs stay
 					// valid. Only the first equal element is removed.
 					referents.set(i, null);
+					mClearedValues++;
 					return true;
 				}
 			}
@@ -191,6 +196,7 @@ public class WeakCollection<E> implements Cloneable, Collection<E> {
 				WeakRef<E> ref = referents.get(i);
 				if (ref != null && ref.get() != null && collection.contains(ref.get())) {
 					referents.set(i, null);
+					mClearedValues++;
 					removed = true;
 				}
 			}
@@ -207,6 +213,7 @@ public class WeakCollection<E> implements Cloneable, Collection<E> {
 				WeakRef<E> ref = referents.get(i);
 				if (ref != null && ref.get() != null && !collection.contains(ref.get())) {
 					referents.set(i, null);
+					mClearedValues++;
 					removed = true;
 				}
 			}
