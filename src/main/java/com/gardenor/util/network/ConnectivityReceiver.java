@@ -28,7 +28,7 @@ public class ConnectivityReceiver extends BroadcastReceiver
 	 * A new object replaces this on each connectivity broadcast; it stays null until the first
 	 * one.
 	 */
-	private NetworkState mNetworkInfo;
+	private volatile NetworkState mNetworkInfo;
 
 	public static enum NetworkType
 	{
@@ -184,33 +184,34 @@ public class ConnectivityReceiver extends BroadcastReceiver
 	{
 		// A fresh object is built instead of mutating the old one, so a state already passed to a
 		// listener does not change afterwards.
-		mNetworkInfo = new NetworkState();
+		NetworkState networkState = new NetworkState();
 
 		if (networkInfo != null)
 		{
 			// isConnected can be false even when networkInfo is present.
-			mNetworkInfo.mIsConnected = networkInfo.isConnected();
+			networkState.mIsConnected = networkInfo.isConnected();
 			switch (networkInfo.getType())
 			{
 				case ConnectivityManager.TYPE_MOBILE:
-					mNetworkInfo.mNetworkType = NetworkType.MOBILE;
-					mNetworkInfo.mSpecificNetworkType = getSpecificNetworkType(mTelephonyManager.getNetworkType());
+					networkState.mNetworkType = NetworkType.MOBILE;
+					networkState.mSpecificNetworkType = getSpecificNetworkType(mTelephonyManager.getNetworkType());
 					// The operator name is read only on GSM phones; other phone types leave it
 					// null.
-					mNetworkInfo.mNetworkName = (mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM ? mTelephonyManager.getNetworkOperatorName()
+					networkState.mNetworkName = (mTelephonyManager.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM ? mTelephonyManager.getNetworkOperatorName()
 							: null);
 					break;
 				case ConnectivityManager.TYPE_WIFI:
-					mNetworkInfo.mNetworkType = NetworkType.WIFI;
-					mNetworkInfo.mSpecificNetworkType = null;
+					networkState.mNetworkType = NetworkType.WIFI;
+					networkState.mSpecificNetworkType = null;
 					break;
 				default:
-					mNetworkInfo.mNetworkType = NetworkType.OTHER;
+					networkState.mNetworkType = NetworkType.OTHER;
 					// For other transports, the platform's type name becomes the specific type.
-					mNetworkInfo.mSpecificNetworkType = networkInfo.getTypeName();
+					networkState.mSpecificNetworkType = networkInfo.getTypeName();
 					break;
 			}
 		}
+		mNetworkInfo = networkState;
 	}
 
 	private static String getSpecificNetworkType(int networkType)
@@ -251,10 +252,11 @@ public class ConnectivityReceiver extends BroadcastReceiver
 	{
 		if (mConnectivityChangeListeners != null)
 		{
+			NetworkState networkState = mNetworkInfo;
 			for (ConnectivityListener listener : mConnectivityChangeListeners)
 			{
 				// Before any broadcast has been handled, listeners get a default NetworkState.
-				listener.onConnectivityChanged(mNetworkInfo != null ? mNetworkInfo : new NetworkState());
+				listener.onConnectivityChanged(networkState != null ? networkState : new NetworkState());
 			}
 		}
 	}
