@@ -51,8 +51,12 @@ public class HttpUtils {
         if (url != null && !url.isEmpty()) {
             stream = openStream(url);
             if (stream != null) {
-                // decodeStream gives null when the bytes are not a decodable image.
-                result = BitmapFactory.decodeStream(stream);
+                try {
+                    // decodeStream gives null when the bytes are not a decodable image.
+                    result = BitmapFactory.decodeStream(stream);
+                } finally {
+                    stream.close();
+                }
             }
         }
 
