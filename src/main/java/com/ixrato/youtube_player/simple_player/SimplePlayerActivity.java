@@ -150,6 +150,13 @@ public class SimplePlayerActivity extends BaseActivity implements YouTubePlayer.
         } else {
             playerLayoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT;
             playerLayoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            } else {
+                View decorView = getWindow().getDecorView();
+                decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_FULLSCREEN);
+            }
         }
     }
 
