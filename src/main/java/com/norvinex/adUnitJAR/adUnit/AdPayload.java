@@ -21,7 +21,7 @@ public class AdPayload {
      * maps these keys to object types and would reject an array. A null input throws.
      */
     public static AdPayload parseFromJSon(String jsonDl) {
-    	String res = (jsonDl.replace("\"client\":[],","\"client\":{},")).replace("\"campaigns\":[]","\"campaigns\":{}")
+    	String res = (jsonDl.replace("\"client\":[]","\"client\":{}")).replace("\"campaigns\":[]","\"campaigns\":{}")
                 .replace("\"capping\":[]","\"capping\":{}");
         AFUtils.prettyPrintUglyJSonStr(res);
         Gson gson = new Gson();
