@@ -78,7 +78,7 @@ public class AFHimonoSashimiView extends AFAdSDKSashimiView {
 	boolean				m_bFinished;
 	boolean				m_bActionButtonPushed;
 	boolean				m_bAdIsLandscape;
-	float				m_fBlurRadius;
+	float				m_fBlurRadius = 30.0f;
 	
 	
 	/* constructors */
@@ -207,8 +207,6 @@ public class AFHimonoSashimiView extends AFAdSDKSashimiView {
 			m_bAdIsLandscape = screenshotImage.getWidth() > screenshotImage.getHeight();
 		else
 			m_bAdIsLandscape = false;
-		
-		m_fBlurRadius = 30.0f;
 		
 		if (m_screenshotImage != null) {
     		// The blur runs on a 50x50 copy. Radius 30 passes (int) (44 / 15) = 2.
@@ -522,6 +520,8 @@ public class AFHimonoSashimiView extends AFAdSDKSashimiView {
 				break;
 			
 			maxFontSize -= 0.5f;
+			if (maxFontSize <= 0.0f)
+				break;
 			
 			m_actionButtonTextPaint.setTextSize(maxFontSize);
 		} while (true);
