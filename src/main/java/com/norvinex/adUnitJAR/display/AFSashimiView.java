@@ -635,6 +635,9 @@ public class AFSashimiView extends AFAdSDKSashimiView {
             if (nActionTextWidth < (int) (nActionWidth * 0.8) && nActionTextHeight < (int) (nActionTextSize * 0.6)) {
                 break;
             }
+            if (fActionTextSize <= 0.5f) {
+                break;
+            }
             fActionTextSize = fActionTextSize - 0.5f;
             m_actionButtonTextPaint.setTextSize(fActionTextSize);
         } while (nActionTextWidth >= (int) (nActionWidth * 0.8) || nActionTextHeight >= (int) (nActionTextSize * 0.6));
