@@ -762,6 +762,8 @@ public class AFUraMakiView extends View implements SensorEventListener {
 		// The touch area around the screengrab grows by 100 px at a view width of 1920, scaled by
 		// width. For example, it grows by 56 px at 1080.
 		int offset = (100*m_nViewWidth)/1920;
+		if (m_rcAppScreenGrab == null)
+			return true;
 		// Touches on the screengrab dismiss the ad. Touches anywhere else act as the action
 		// button.
 		boolean bInsideScreenshot = fTouchX >= m_rcAppScreenGrab.left-offset && fTouchY >= m_rcAppScreenGrab.top-offset && fTouchX < m_rcAppScreenGrab.right+offset && fTouchY < m_rcAppScreenGrab.bottom+offset;
@@ -894,8 +896,9 @@ public class AFUraMakiView extends View implements SensorEventListener {
 		
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
-			// Back is consumed but ignored until the startup animations have finished.
-			if (m_bStartupAnimsPlayed)
+			// Back is consumed but ignored until the startup animations have finished, unless the
+			// window capture failed and nothing is ever drawn.
+			if (m_bStartupAnimsPlayed || m_appBitmap == null)
 				onAdDismissed(true);
 			break;
 			
@@ -1057,8 +1060,8 @@ public class AFUraMakiView extends View implements SensorEventListener {
         	if (nTimeDiff >= 1500) {
         		nTimeDiff = 1500;
         		
-        		// This flag also gates the back key in onKeyUp, so the ad cannot be dismissed with
-        		// back during the first 1.5 s.
+        		// This flag also gates the back key in onKeyUp, so a drawn ad cannot be dismissed
+        		// with back during the first 1.5 s.
         		m_bStartupAnimsPlayed = true;
         	}
         	
