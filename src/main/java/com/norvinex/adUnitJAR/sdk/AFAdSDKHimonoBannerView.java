@@ -197,12 +197,14 @@ public class AFAdSDKHimonoBannerView extends FrameLayout {
 						if (m_delegate != null) {
 							m_delegate.himonoBannerViewDidFailToLoadAd(AFAdSDKHimonoBannerView.this, "no fill");
 						}
+						startTimer();
 					}
 				} else {
 					af_Log.d(CLASS_TAG, "no ad to load");
 					if (m_delegate != null) {
 						m_delegate.himonoBannerViewDidFailToLoadAd(AFAdSDKHimonoBannerView.this, "no fill");
 					}
+					startTimer();
 				}
 			}
 		});
