@@ -59,6 +59,7 @@ public class AFAdSDKSashimiView extends View {
 	
 	Timer m_impressionCheckTimer = null;
 	int m_nImpressionCheckState = 0;
+	volatile boolean m_bImpressionCheckStopped = false;
 	
 	public AFAdSDKSashimiView(String strZoneId, Context context, Ad ad, AFAdSDK.AFAdSizeProvider sizeProvider) {
 		super(context);
@@ -454,7 +455,11 @@ public class AFAdSDKSashimiView extends View {
 				m_displayListener.onSashimiDisplayed();
 			}
 			
-			onCheckForImpression();
+			synchronized (this) {
+				if (m_impressionCheckTimer == null) {
+					onCheckForImpression();
+				}
+			}
 		}
 		else {
 			setMeasuredDimension(0, 0);
@@ -469,6 +474,8 @@ public class AFAdSDKSashimiView extends View {
     // once it stays visible for 800 ms, otherwise visibility is checked again every 500 ms.
     void onCheckForImpression() {
     	synchronized (this) {
+    		if (m_bImpressionCheckStopped)
+    			return;
 
     		// check if we are being displayed on screen
     		boolean bVisibleOnScreen = false;
@@ -562,6 +569,9 @@ public class AFAdSDKSashimiView extends View {
 	 * 500 ms while the view stays unrecorded.
 	 */
 	public void internalCleanup() {
+		// Not under the view's lock: the caller holds the SDK's, which the timer's impression
+		// takes inside the view's. A check that is running sees the flag on its next turn.
+		m_bImpressionCheckStopped = true;
         if (m_impressionCheckTimer != null) {
         	m_impressionCheckTimer.cancel();
         	m_impressionCheckTimer = null;
@@ -677,9 +687,11 @@ public class AFAdSDKSashimiView extends View {
 	 * whichever path reaches it first.
 	 */
 	public void reportImpression() {
-		if (m_nImpressionCheckState != 2) {
-			m_nImpressionCheckState = 2;
-			onSashimiAdImpression();
+		synchronized (this) {
+			if (m_nImpressionCheckState != 2) {
+				m_nImpressionCheckState = 2;
+				onSashimiAdImpression();
+			}
 		}
 	}
 
