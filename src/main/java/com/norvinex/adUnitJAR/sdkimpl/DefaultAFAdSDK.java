@@ -200,6 +200,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 	String downloadURL;
 	long lastDownloadStartTime;
 	int nAdDownloadFailedTries;
+	int nLibInitFailedTries;
 	static final int DOWNLOAD_RETRY_INTERVAL_SECONDS = 5; // interval of
 															// download retries
 															// upon failure
@@ -1116,28 +1117,43 @@ public class DefaultAFAdSDK implements AFAdSDK,
 			isLibInitCompleted = true;
 		}
 
-		// Logged only when offline; recovery then comes from onNetworkConnectivityChange once
-		// connectivity returns.
-		if (!AFNetwork.checkInternetConnection(mContext)) {
-			String msg;
-			msg = "";
-			msg += AFAdSDKMsgs.AFSDKMsgExceptionDuringDownload.getDescription();
-			msg += e.getMessage() + ",";
-			msg += AFAdSDKMsgs.AFSDKMsgNoURLReachability.getDescription();
+		// Always logged. Offline, recovery comes from onNetworkConnectivityChange once
+		// connectivity returns; online, init is tried again after the retry interval.
+		String msg;
+		msg = "";
+		msg += AFAdSDKMsgs.AFSDKMsgExceptionDuringDownload.getDescription();
+		msg += e.getMessage() + ",";
+		msg += AFAdSDKMsgs.AFSDKMsgNoURLReachability.getDescription();
 
-			String s = String.format(
-					msg,
-					DOWNLOAD_RETRY_INTERVAL_SECONDS,
-					DOWNLOAD_MAX_FAILED_RETRIES,
-					DOWNLOAD_MAX_FAILED_RETRIES
-							- nAdDownloadFailedTries);
+		String s = String.format(
+				msg,
+				DOWNLOAD_RETRY_INTERVAL_SECONDS,
+				DOWNLOAD_MAX_FAILED_RETRIES,
+				DOWNLOAD_MAX_FAILED_RETRIES
+						- nLibInitFailedTries);
 
-			af_Log.e(CLASS_TAG, s);
+		af_Log.e(CLASS_TAG, s);
+
+		if (AFNetwork.checkInternetConnection(mContext) && (nLibInitFailedTries < DOWNLOAD_MAX_FAILED_RETRIES)) {
+			nLibInitFailedTries++;
+			final Timer retryTimer = new Timer(true);
+			retryTimer.schedule(new TimerTask() {
+				@Override
+				public void run() {
+					retryTimer.cancel();
+					synchronized (DefaultAFAdSDK.this) {
+						if (!isInitialized()) {
+							init(mContext);
+						}
+					}
+				}
+			}, DOWNLOAD_RETRY_INTERVAL_SECONDS * 1000);
 		}
 	}
 
 	public void onLibInitTaskSuccess() {
 		synchronized(this) {
+			nLibInitFailedTries = 0;
 			setInitialized();
 			isLibInitCompleted = true;
 		}
@@ -1516,10 +1532,18 @@ public class DefaultAFAdSDK implements AFAdSDK,
 					int imagesNb = ad.getApp().getScreenShotURLs().size();
 					if (imagesNb > 0) {
 
-						// Uses the sushi listener. If the ad is not in adsWaitingOnImage when the
-						// download finishes, the listener finds nothing and the images stay cached
-						// for the next request.
-						this.requestAdImageBitmaps(zoneId_p, ad, m_sushiAdImageRequestListener);
+						// Uses a listener that does nothing, so only the listener of a later modal
+						// request displays the ad; until then the images stay cached for the next
+						// request.
+						this.requestAdImageBitmaps(zoneId_p, ad, new AFImageRequestEvents() {
+							@Override
+							public void onImageRequestSuccess(AFImageRequest request) {
+							}
+
+							@Override
+							public void onImageRequestFailure(AFImageRequest request) {
+							}
+						});
 
 						getAdImageBitmap(ad, ad.getApp().getScreenShotURLs().get(0));
 						getAdImageBitmap(ad, ad.getApp().getIconURL());
@@ -1968,6 +1992,9 @@ public class DefaultAFAdSDK implements AFAdSDK,
 					Ad ad;
 					for (Iterator<Ad> it = adMatches.iterator(); it.hasNext();) {
 						ad = it.next();
+						if (matchingModalAds.get(zoneID).contains(ad)) {
+							continue;
+						}
 						af_Log.d(CLASS_TAG,  "Adding matching ad to matching ads queue " + ad.toString());
 						// Matches are appended behind any ads already queued for the zone, so
 						// older matches are shown first.
@@ -2140,7 +2167,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 			if (mContext != null) {
 
 				ObjectInputStream ois;
-				FileInputStream fis;
+				FileInputStream fis = null;
 
 				try {
 
@@ -2160,6 +2187,8 @@ public class DefaultAFAdSDK implements AFAdSDK,
 				} catch (Exception e) {
 					af_Log.d(CLASS_TAG, "exception loading events: " + e.toString());
 					e.printStackTrace();
+				} finally {
+					AFUtils.closeQuietly(fis);
 				}
 
 				try {
@@ -2182,6 +2211,8 @@ public class DefaultAFAdSDK implements AFAdSDK,
 				} catch (Exception e) {
 					af_Log.d(CLASS_TAG, "exception loading tracked app installs: " + e.toString());
 					e.printStackTrace();
+				} finally {
+					AFUtils.closeQuietly(fis);
 				}
 
 				af_Log.d(CLASS_TAG, "reloaded " + mPendingEvents.size() + " pending events");
@@ -2206,7 +2237,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 			if (mContext != null) {
 
 				ObjectOutputStream oos;
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 
 				try {
 
@@ -2222,6 +2253,8 @@ public class DefaultAFAdSDK implements AFAdSDK,
 				} catch (Exception e) {
 					af_Log.d(CLASS_TAG, "exception saving events: " + e.toString());
 					e.printStackTrace();
+				} finally {
+					AFUtils.closeQuietly(fos);
 				}
 
 				try {
@@ -2240,6 +2273,8 @@ public class DefaultAFAdSDK implements AFAdSDK,
 				} catch (Exception e) {
 					af_Log.d(CLASS_TAG, "exception saving tracked app installs: " + e.toString());
 					e.printStackTrace();
+				} finally {
+					AFUtils.closeQuietly(fos);
 				}
 
 			}
@@ -2258,7 +2293,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 			if (mContext != null) {
 
 				ObjectInputStream ois;
-				FileInputStream fis;
+				FileInputStream fis = null;
 
 				try {
 
@@ -2284,6 +2319,8 @@ public class DefaultAFAdSDK implements AFAdSDK,
 				} catch (Exception e) {
 					af_Log.d(CLASS_TAG, "exception loading capping data: " + e.toString());
 					e.printStackTrace();
+				} finally {
+					AFUtils.closeQuietly(fis);
 				}
 
 			} else {
@@ -2302,7 +2339,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 			if (mContext != null) {
 
 				ObjectOutputStream oos;
-				FileOutputStream fos;
+				FileOutputStream fos = null;
 
 				try {
 
@@ -2320,6 +2357,8 @@ public class DefaultAFAdSDK implements AFAdSDK,
 				} catch (Exception e) {
 					af_Log.d(CLASS_TAG, "exception saving capping data: " + e.toString());
 					e.printStackTrace();
+				} finally {
+					AFUtils.closeQuietly(fos);
 				}
 
 			}
@@ -2582,10 +2621,6 @@ public class DefaultAFAdSDK implements AFAdSDK,
 				// sushi ad to be displayed
 				if (type_p == AFFlatAdTypeSushi) {
 
-					// Set before the view exists, so a second call in between throws
-					// AFAdAlreadyDisplayedException; onModalAdFinished clears it.
-					isModalAdDisplayingNow = true;
-
 					((Activity) context_p).runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -2596,12 +2631,14 @@ public class DefaultAFAdSDK implements AFAdSDK,
 						}
 					});
 
+					// Set once the display is posted, so a later call throws
+					// AFAdAlreadyDisplayedException; onModalAdFinished clears it.
+					isModalAdDisplayingNow = true;
+
 					// Indicate that the global ad opportunity succeeded
 					handleMissedOpportunitiesWithResult (true, "attemptModalAdDisplay");
 
 				} else if (type_p == AFFlatAdTypeUraMaki) {
-
-					isModalAdDisplayingNow = true;
 
 					((Activity) context_p).runOnUiThread(new Runnable() {
 						@Override
@@ -2612,6 +2649,8 @@ public class DefaultAFAdSDK implements AFAdSDK,
 							((Activity)context_p).addContentView(mModalUraMakiView, layoutParams);
 						}
 					});
+
+					isModalAdDisplayingNow = true;
 
 					// Indicate that the global ad opportunity succeeded
 					handleMissedOpportunitiesWithResult (true, "attemptModalAdDisplay");
@@ -3311,8 +3350,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 
 			try {
 
-				// Views are matched by app id. With several views for one app, the last one
-				// registered leaves activeSashimiViews. Dismissal is tracked, then the view is
+				// The released view itself leaves activeSashimiViews. Dismissal is tracked, then the view is
 				// finished and cleaned up. Images are flushed only if the ad was displayed
 				// in-stream. Any exception is swallowed.
 				long appId = sashimiView_p.getAdAppId();
@@ -3320,7 +3358,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 
 				AFAdSDKSashimiView view2Release = null;
 				for (AFAdSDKSashimiView sv : activeSashimiViews) {
-					if (sv.getAdAppId() == appId) {
+					if (sv == sashimiView_p) {
 						view2Release = sv;
 					}
 				}
@@ -3754,7 +3792,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 			{
 				ArrayList<NameValuePair> params = new ArrayList<>();
 				List requestParams;
-				synchronized (this)
+				synchronized (this.adSDK)
 				{
 					// If the key has no list, or an empty one, the task ends without any request.
 					if ((this.adSDK.mSendingEvents.get(keys[0]) == null) || (this.adSDK.mSendingEvents.get(keys[0]).isEmpty())) {
@@ -3793,7 +3831,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 				}
 				if ((response != null) && (response.equals("ACK")))
 				{
-					synchronized (this)
+					synchronized (this.adSDK)
 					{
 						try
 						{
@@ -3808,7 +3846,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 						}
 					}
 				}
-				synchronized (this)
+				synchronized (this.adSDK)
 				{
 					// Reset after the request whether or not it succeeded, so the next publish can start.
 					this.adSDK.mIsSendingEventsNow = false;

@@ -260,7 +260,9 @@ public class AFUtils {
 		}
 	}
 
-	static void closeQuietly(Closeable closeable) {
+	public static void closeQuietly(Closeable closeable) {
+		if (closeable == null)
+			return;
 		try {
 			closeable.close();
 		} catch (IOException e) {
