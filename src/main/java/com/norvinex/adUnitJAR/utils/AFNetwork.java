@@ -258,17 +258,21 @@ public class AFNetwork {
 	public static HttpReturnInfo getRequest(String url)
 			throws ClientProtocolException, IOException {
 		HttpClient httpClient = new DefaultHttpClient();
-		HttpResponse response = null;
-		String s = null;
-		af_Log.d(CLASS_TAG, "Trying http get with URL: " + url);
-		HttpGet httpget = new HttpGet(url);
-		response = httpClient.execute(httpget);
-		HttpEntity resEntity = response.getEntity();
-		if (resEntity != null) {
-			s = EntityUtils.toString(resEntity, "UTF-8");
+		try {
+			HttpResponse response = null;
+			String s = null;
+			af_Log.d(CLASS_TAG, "Trying http get with URL: " + url);
+			HttpGet httpget = new HttpGet(url);
+			response = httpClient.execute(httpget);
+			HttpEntity resEntity = response.getEntity();
+			if (resEntity != null) {
+				s = EntityUtils.toString(resEntity, "UTF-8");
+			}
+			HttpReturnInfo retInfo = new HttpReturnInfo(s, response.getStatusLine().getStatusCode());
+			return retInfo;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
-		HttpReturnInfo retInfo = new HttpReturnInfo(s, response.getStatusLine().getStatusCode());
-		return retInfo;
 	}
 
 	/**
@@ -298,6 +302,8 @@ public class AFNetwork {
 			s = "";
 		} catch (final IOException e) {
 			af_Log.e(CLASS_TAG, "IO error: " + e);
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return s;
 	}
