@@ -33,8 +33,11 @@ final class doGetAppsAsyncTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // A null result returns here, before the spinner removal at the end.
-        if (result == null) return;
+        // A null result removes the spinner and returns here.
+        if (result == null) {
+            AFUtils.removeSpinner(mContext);
+            return;
+        }
         else {
             af_Log.d("AFAdSDK.AFUtils", "doGetAppsClick received url: " + result);
             String playStoreUrl = "https://play.google.com/store/apps/details?id=";
