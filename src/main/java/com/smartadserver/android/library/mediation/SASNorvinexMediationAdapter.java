@@ -201,6 +201,10 @@ public class SASNorvinexMediationAdapter implements SASMediationSDKAdapter {
 		public void himonoBannerViewDidLoadAd(MNGHimonoAd adView) {
 			SASUtil.logDebug(TAG, "Norvinex himonoBannerViewDidLoadAd for banner");
 			
+			if (adRequestHandler == null || sasAdView == null) {
+				return;
+			}
+
 			// Success is reported before the MRAID state is set to default.
 			adRequestHandler.adRequestSucceeded();
 			
@@ -211,6 +215,10 @@ public class SASNorvinexMediationAdapter implements SASMediationSDKAdapter {
 		public void himonoBannerViewDidFailToLoadAd(MNGHimonoAd ad, Exception error) {
 			SASUtil.logDebug(TAG, "Norvinex  himonoBannerViewDidFailToLoadAd for banner");
 			
+			if (adRequestHandler == null) {
+				return;
+			}
+
 			adRequestHandler.adRequestFailed(error.getMessage());
 		}
 
@@ -229,11 +237,19 @@ public class SASNorvinexMediationAdapter implements SASMediationSDKAdapter {
 		public void onError(MNGNativeAd ad, Exception error) {
 			SASUtil.logDebug(TAG, "Norvinex onError for interstitial");
 			
+			if (adRequestHandler == null) {
+				return;
+			}
+
 			adRequestHandler.adRequestFailed(error.getMessage());
 		}
 
 		@Override
 		public void onAdLoaded(MNGNativeAd ad) {
+			if (adRequestHandler == null || sasAdView == null) {
+				return;
+			}
+
 			// The handler's return value decides whether the interstitial is shown at all.
 			boolean shouldDisplay = adRequestHandler.adRequestSucceeded();
 
@@ -279,11 +295,12 @@ public class SASNorvinexMediationAdapter implements SASMediationSDKAdapter {
 			SASUtil.logDebug(TAG, "Norvinex onInterstitialDismissed for interstitial1");
 
 			if(sasAdView!= null){
-				// The close runs on the UI thread, and sasAdView is read again when it runs.
-				sasAdView.executeOnUIThread(new Runnable() {
+				// The close runs on the UI thread on the view held when it was posted.
+				final SASAdView viewToClose = sasAdView;
+				viewToClose.executeOnUIThread(new Runnable() {
 					@Override
 					public void run() {
-						sasAdView.close();
+						viewToClose.close();
 					}
 				});
 			}
