@@ -45,7 +45,7 @@ public class AFSashimiView extends AFAdSDKSashimiView {
     boolean m_bSizeKnown;
     BitmapDrawable m_blurredImage;
     BitmapDrawable m_deviceImage;
-    float m_fBlurRadius;
+    float m_fBlurRadius = 30.0f;
     BitmapDrawable m_iconImage;
     int m_nTotalViewHeight;
     int m_nTotalViewWidth;
@@ -219,9 +219,7 @@ public class AFSashimiView extends AFAdSDKSashimiView {
             m_bAdIsLandscape = false;
         }
         
-        // This resets any radius set earlier to 30. The radius is scaled to the 50x50 subsample:
-        // (30 + 14) / 15 truncates to 2.
-        m_fBlurRadius = 30.0f;
+        // The radius is scaled to the 50x50 subsample: (30 + 14) / 15 truncates to 2.
         if (m_screenshotImage != null) {
         	Bitmap subsampled = Bitmap.createScaledBitmap(m_screenshotImage.getBitmap(), 50, 50, true);
         	int nRadius = (int) ((m_fBlurRadius + 14.0f) / 15.0f);
