@@ -514,9 +514,9 @@ public class AFSushiView extends View implements SensorEventListener {
 	    params.put("campaign_id", Long.valueOf(m_nCampaignId).toString());
 	    params.put("ad_format", "8");
 	    if (dismissedByUser) {
-		    m_adDisplayEvents.trackEvent(m_zoneId, 102, params);
+		    m_adDisplayEvents.trackEvent(m_zoneId, AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitDismissByUser, params);
 	    } else {
-		    m_adDisplayEvents.trackEvent(m_zoneId, 107, params);
+		    m_adDisplayEvents.trackEvent(m_zoneId, AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitDismissAuto, params);
 	    }
 	    // Wrap things up
 	    ((Activity)m_context).runOnUiThread(new Runnable() {
@@ -538,7 +538,7 @@ public class AFSushiView extends View implements SensorEventListener {
 	    params.put("target_app_id", Long.valueOf(m_nAdAppId).toString());
 	    params.put("campaign_id", Long.valueOf(m_nCampaignId).toString());
 	    params.put("ad_format", "8");
-	    m_adDisplayEvents.trackEvent(m_zoneId, 101, params);
+	    m_adDisplayEvents.trackEvent(m_zoneId, AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitClick, params);
 		if (m_strAdAppPackageName != null && m_strAdAppPackageName.length() > 0) {
 			AFAdSDKEventsDelegate eventsDelegate = AFSDKFactory.getAFAdSDK().getEventsDelegate();
 			if (eventsDelegate != null) {

@@ -794,7 +794,7 @@ public class AFUraMakiView extends View implements SensorEventListener {
 	    infos.put("target_app_id", ((Long)m_nAdAppId).toString());
 	    infos.put("campaign_id", ((Long)m_nCampaignId).toString());
 	    infos.put("ad_format", "9");
-	    m_adDisplayEvents.trackEvent(m_zoneId, 101, infos);
+	    m_adDisplayEvents.trackEvent(m_zoneId, AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitClick, infos);
 	    
 	    // jump to app in store
 		if (m_strAdAppPackageName != null && m_strAdAppPackageName.length() > 0) {
@@ -834,9 +834,9 @@ public class AFUraMakiView extends View implements SensorEventListener {
 		    infos.put("campaign_id", ((Long)m_nCampaignId).toString());
 		    infos.put("ad_format", "9");
 			if (userDefinedAction)
-				m_adDisplayEvents.trackEvent(m_zoneId, 102, infos); // Report "close display" event
+				m_adDisplayEvents.trackEvent(m_zoneId, AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitDismissByUser, infos); // Report "close display" event
 			else
-				m_adDisplayEvents.trackEvent(m_zoneId, 107, infos); // Report "auto close display" event
+				m_adDisplayEvents.trackEvent(m_zoneId, AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitDismissAuto, infos); // Report "auto close display" event
 			
 			((Activity)m_context).runOnUiThread(new Runnable() {
 				public void run() {

@@ -157,7 +157,7 @@ public class AFAdSDKSashimiView extends View {
     	eventSpecifics.put("target_app_id", Long.valueOf(m_nAdAppId).toString());
     	eventSpecifics.put("campaign_id", Long.valueOf(m_nCampaignId).toString());
     	eventSpecifics.put("ad_format", Integer.valueOf(AFUtils.getEventAdFormat(m_nFlatAdType)).toString());
-    	m_adDisplayEvents.trackEvent(m_zoneId, 106, eventSpecifics);
+    	m_adDisplayEvents.trackEvent(m_zoneId, AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitCreate, eventSpecifics);
 	}
 
 	////////////////////////////////////////////////////////////////////////////////
@@ -178,10 +178,10 @@ public class AFAdSDKSashimiView extends View {
     	eventSpecifics.put("campaign_id", Long.valueOf(m_nCampaignId).toString());
     	eventSpecifics.put("ad_format", Integer.valueOf(AFUtils.getEventAdFormat(m_nFlatAdType)).toString());
     	if (isDisplayed) {
-    		m_adDisplayEvents.trackEvent(m_zoneId, 102, eventSpecifics);
+    		m_adDisplayEvents.trackEvent(m_zoneId, AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitDismissByUser, eventSpecifics);
     	}
     	else {
-    		m_adDisplayEvents.trackEvent(m_zoneId, 107, eventSpecifics);
+    		m_adDisplayEvents.trackEvent(m_zoneId, AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitDismissAuto, eventSpecifics);
     	}
 	}
 	
@@ -374,7 +374,7 @@ public class AFAdSDKSashimiView extends View {
     	eventSpecifics.put("target_app_id", Long.valueOf(m_nAdAppId).toString());
     	eventSpecifics.put("campaign_id", Long.valueOf(m_nCampaignId).toString());
     	eventSpecifics.put("ad_format", Integer.valueOf(AFUtils.getEventAdFormat(m_nFlatAdType)).toString());
-    	m_adDisplayEvents.trackEvent(m_zoneId, 101, eventSpecifics);
+    	m_adDisplayEvents.trackEvent(m_zoneId, AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitClick, eventSpecifics);
     	
 
     	// do something only if there is a ad set.
@@ -561,7 +561,7 @@ public class AFAdSDKSashimiView extends View {
     	eventSpecifics.put("target_app_id", Long.valueOf(m_nAdAppId).toString());
     	eventSpecifics.put("campaign_id", Long.valueOf(m_nCampaignId).toString());
     	eventSpecifics.put("ad_format", Integer.valueOf(AFUtils.getEventAdFormat(m_nFlatAdType)).toString());
-    	m_adDisplayEvents.trackEvent(m_zoneId, 100, eventSpecifics);
+    	m_adDisplayEvents.trackEvent(m_zoneId, AFAdSDKPrivateAdDisplayEvents.AFSDKEventTypeAdUnitDisplay, eventSpecifics);
     }
 
 	/**
