@@ -85,8 +85,8 @@ public class InterstitialActivity extends Activity implements SASAdView.AdRespon
 
     @Override
     public void onStateChanged(SASAdView.StateChangeEvent event) {
-        // state type 2: the interstitial went away
-        if (event.getType() == 2) {
+        // the interstitial went away
+        if (event.getType() == SASAdView.StateChangeEvent.VIEW_HIDDEN) {
             this.mIsPubLoading = false;
             finishWithResult();
         }

@@ -31,6 +31,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
 
@@ -2521,28 +2522,28 @@ public class DefaultAFAdSDK implements AFAdSDK,
 					display.getMetrics(outMetrics);
 					
 					switch (outMetrics.densityDpi) {
-					case 120:
+					case DisplayMetrics.DENSITY_LOW:
 						deviceDensity = "ldpi";
 						break;
-					case 160:
+					case DisplayMetrics.DENSITY_MEDIUM:
 						deviceDensity = "mdpi";
 						break;
-					case 240:
+					case DisplayMetrics.DENSITY_HIGH:
 						deviceDensity = "hdpi";
 						break;
-					case 320:
+					case DisplayMetrics.DENSITY_XHIGH:
 						deviceDensity = "xhdpi";
 						break;
-					case 400:
+					case DisplayMetrics.DENSITY_400:
 						deviceDensity = "400";
 						break;
-					case 480:
+					case DisplayMetrics.DENSITY_XXHIGH:
 						deviceDensity = "xxhdpi";
 						break;
-					case 213:
+					case DisplayMetrics.DENSITY_TV:
 						deviceDensity = "tv";
 						break;
-					case 640:
+					case DisplayMetrics.DENSITY_XXXHIGH:
 						deviceDensity = "xxxhdpi";
 						break;
 					default:
@@ -2625,7 +2626,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 						@Override
 						public void run() {
 							// Full-size view anchored to the bottom, horizontally centered
-							FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 81);
+							FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 							mModalSushiView = new AFSushiView(zoneId_p, context_p, ad_p, adIconBitmap, adScreenShotBitmap, DefaultAFAdSDK.this);
 							((Activity)context_p).addContentView(mModalSushiView, layoutParams);
 						}
@@ -2644,7 +2645,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 						@Override
 						public void run() {
 							// Full-size view anchored to the bottom, horizontally centered
-							FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1, 81);
+							FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
 							mModalUraMakiView = new AFUraMakiView(zoneId_p, context_p, ad_p, adIconBitmap, adScreenShotBitmap, DefaultAFAdSDK.this);
 							((Activity)context_p).addContentView(mModalUraMakiView, layoutParams);
 						}
@@ -3897,28 +3898,28 @@ public class DefaultAFAdSDK implements AFAdSDK,
 					// Maps Android density buckets to labels. Any density not listed falls back to
 					// "ldpi".
 					switch (metrics.densityDpi) {
-					case 120:
+					case DisplayMetrics.DENSITY_LOW:
 						deviceType = "ldpi";
 						break;
-					case 160:
+					case DisplayMetrics.DENSITY_MEDIUM:
 						deviceType = "mdpi";
 						break;
-					case 240:
+					case DisplayMetrics.DENSITY_HIGH:
 						deviceType = "hdpi";
 						break;
-					case 213:
+					case DisplayMetrics.DENSITY_TV:
 						deviceType = "tv";
 						break;
-					case 320:
+					case DisplayMetrics.DENSITY_XHIGH:
 						deviceType = "xhdpi";
 						break;
-					case 480:
+					case DisplayMetrics.DENSITY_XXHIGH:
 						deviceType = "xxhdpi";
 						break;
-					case 400:
+					case DisplayMetrics.DENSITY_400:
 						deviceType = "400";
 						break;
-					case 640:
+					case DisplayMetrics.DENSITY_XXXHIGH:
 						deviceType = "xxxhdpi";
 						break;
 					default:

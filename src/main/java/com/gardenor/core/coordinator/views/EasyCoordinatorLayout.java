@@ -55,8 +55,8 @@ public class EasyCoordinatorLayout extends CoordinatorLayout {
 
     protected void applyToolbarParams(ToolbarParams params) {
         AppBarLayout.LayoutParams collapsingToolbarLayoutParams = (AppBarLayout.LayoutParams)this.mEasyCollapsingToolbarLayout.getLayoutParams();
-        // 5 is SCROLL plus ENTER_ALWAYS; 0 pins the toolbar.
-        collapsingToolbarLayoutParams.setScrollFlags(params.scrollable?5:0);
+        // 0 pins the toolbar.
+        collapsingToolbarLayoutParams.setScrollFlags(params.scrollable?AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_ENTER_ALWAYS:0);
         this.setTitle(params.title);
         if(params.customView != null) {
             this.mEasyToolbar.addView(params.customView);
@@ -68,14 +68,13 @@ public class EasyCoordinatorLayout extends CoordinatorLayout {
         AppBarLayout.LayoutParams collapsingToolbarLayoutParams = (AppBarLayout.LayoutParams)this.mEasyCollapsingToolbarLayout.getLayoutParams();
         if(params.headerView != null) {
             // Fills the collapsing toolbar. Index 0 draws it behind the other children.
-            ViewGroup.LayoutParams headerParams = new ViewGroup.LayoutParams(-1, -1);
+            ViewGroup.LayoutParams headerParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             params.headerView.setLayoutParams(headerParams);
             this.mEasyCollapsingToolbarLayout.addView(params.headerView, 0);
         }
 
-        // Overrides the flags from applyToolbarParams: 3 is SCROLL plus EXIT_UNTIL_COLLAPSED when
-        // not scrollable, and 1 is SCROLL alone.
-        collapsingToolbarLayoutParams.setScrollFlags(!params.scrollable?3:1);
+        // Overrides the flags from applyToolbarParams.
+        collapsingToolbarLayoutParams.setScrollFlags(!params.scrollable?AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL | AppBarLayout.LayoutParams.SCROLL_FLAG_EXIT_UNTIL_COLLAPSED:AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
         ViewGroup.LayoutParams appBarLayoutParams = this.mEasyAppBarLayout.getLayoutParams();
         appBarLayoutParams.height = params.headerHeight == -1?(int)this.getResources().getDimension(R.dimen.easy_expanded_appbar_height):params.headerHeight;
         // This is only ever turned on here; false leaves the views' current setting.
