@@ -23,21 +23,21 @@ public class ITApplication extends Application {
 	 * @brief		True if the app is running on Gingerbread (API level 9) or
 	 *				newer.
 	 */
-	public static final boolean API_9_GINGERBREAD = Build.VERSION.SDK_INT >= 9;
+	public static final boolean API_9_GINGERBREAD = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
 
 	/**
 	 * @var 	API_11_HONEYCOMB
 	 * @brief		True if the app is running on Honeycomb (API level 11) or
 	 *				newer.
 	 */
-	public static final boolean API_11_HONEYCOMB = Build.VERSION.SDK_INT >= 11;
+	public static final boolean API_11_HONEYCOMB = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
 	/**
 	 * @var 	API_16_JELLYBEAN
 	 * @brief		True if the app is running on JellyBean (API level 16) or
 	 *				newer.
 	 */
-	public static final boolean API_16_JELLYBEAN = Build.VERSION.SDK_INT >= 16;
+	public static final boolean API_16_JELLYBEAN = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
 
 	/**
 	 * @var 	IS_TABLET

@@ -169,7 +169,7 @@ public class MemeFragment extends Fragment implements TextWatcher, View.OnClickL
             setEditTextsEditable(true);
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             int elevation = ITKit.toDP(getActivity(), 8);
             ViewCompat.setElevation(mShareLayout, elevation);
             ViewCompat.setTranslationZ(mShareLayout, elevation);
@@ -575,7 +575,7 @@ public class MemeFragment extends Fragment implements TextWatcher, View.OnClickL
             mShareLayout.setVisibility(View.VISIBLE);
 
             // Below API 11 the sheet just appears, without moving.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 animateShareIn();
             }
         }
@@ -590,7 +590,7 @@ public class MemeFragment extends Fragment implements TextWatcher, View.OnClickL
 
             // On API 11 and up the sheet stays VISIBLE and is only moved down; only the other
             // branch hides it.
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 if (getView() != null) {
                     ObjectAnimator oa = ObjectAnimator.ofFloat(mShareLayout, "y", new float[]{mShareLayout.getTop(),
                             getView().getBottom()}

@@ -15,7 +15,7 @@ public final class DeviceUtils {
      * setBackgroundDrawable.
      */
     public static void setBackground(final View v, final Drawable background) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             setBackgroundCompat(v, background);
         } else {
             //noinspection deprecation
@@ -38,7 +38,7 @@ public final class DeviceUtils {
             total = 0;
         } else {
             final StatFs stat = new StatFs(rootDirectory.getAbsolutePath());
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 total = getStatFsCapacity(stat);
             } else {
                 // Both factors are long, so the product is computed in long and cannot overflow

@@ -66,7 +66,7 @@ public final class DisplayUtil
 		Point size = new Point();
 		// getRealSize exists from API 17 and already includes the system bars. Older versions get
 		// the usable size and add the bar heights from platform dimens instead.
-		if (Build.VERSION.SDK_INT >= 17)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 		{
 			Display display = windowManager.getDefaultDisplay();
 			display.getRealSize(size);

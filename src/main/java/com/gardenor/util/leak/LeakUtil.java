@@ -39,7 +39,7 @@ public final class LeakUtil {
 
     // On API 19 and below, replaces the saved text with a plain copy of it
     public static Parcelable fixTextViewSavedState(Parcelable superOnSaveInstanceState) {
-        if (Build.VERSION.SDK_INT <= 19 && superOnSaveInstanceState instanceof TextView.SavedState) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT && superOnSaveInstanceState instanceof TextView.SavedState) {
             TextView.SavedState savedState = (TextView.SavedState) superOnSaveInstanceState;
             try {
                 Field field = findField(TextView.SavedState.class, "text");
@@ -65,7 +65,7 @@ public final class LeakUtil {
     // Empties the static TextLine cache
     @SuppressWarnings("ConstantConditions")
     public static void clearTextLineCache() {
-        if (Build.VERSION.SDK_INT <= 22) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
             try {
                 Class<?> textLine = findClass("android.text.TextLine");
                 if (textLine != null) {

@@ -44,7 +44,7 @@ public class CoordinatorDelegate extends BaseCoordinatorDelegate {
         // For a flat toolbar, below API 21 the content frame's foreground is cleared; otherwise
         // the app bar's target elevation is set to zero.
         if(this.toolbarParams != null && !this.toolbarParams.elevated) {
-            if(Build.VERSION.SDK_INT < 21) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 ((FrameLayout)this.host.findViewById(R.id.easy_home_content_fragment)).setForeground(null);
             } else {
                 this.getAppBarLayout().setTargetElevation(0.0F);
