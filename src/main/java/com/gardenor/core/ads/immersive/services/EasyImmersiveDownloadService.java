@@ -28,6 +28,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import com.gardenor.core.ads.immersive.model.DownloadableAsset;
 import com.gardenor.core.ads.immersive.providers.EasyImmersiveContentProvider;
 import com.gardenor.core.ads.immersive.receivers.EasyImmersiveRetryReceiver;
 import com.gardenor.util.apps.AppsUtil;
@@ -129,7 +130,7 @@ public class EasyImmersiveDownloadService extends Service {
     private void download(Message msg) {
         int adId = msg.getData().getInt("adId");
         String url = msg.getData().getString("url");
-        int assetType = msg.getData().getInt("assetType", 0);
+        int assetType = msg.getData().getInt("assetType", DownloadableAsset.IMAGE);
         boolean fromRetry = msg.getData().getBoolean("fromRetry");
 
         boolean needsDownload = !TextUtils.isEmpty(url);
@@ -228,8 +229,8 @@ public class EasyImmersiveDownloadService extends Service {
             if (downloadSuccessful) {
                 int width = 0, height = 0;
                 String thumbPath = null;
-                // Asset type 0 is an image, anything else gets a video thumbnail
-                if (assetType == 0) {
+                // Anything but an image gets a video thumbnail
+                if (assetType == DownloadableAsset.IMAGE) {
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Reads only the dimensions without allocating pixels. If decoding fails, the
                     // width and height are -1.

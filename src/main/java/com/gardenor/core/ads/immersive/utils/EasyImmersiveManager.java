@@ -135,11 +135,11 @@ public final class EasyImmersiveManager {
                     // a download has just finished, add it to the map
                     synchronized (DOWNLOADED_LOCK) {
                         String assetPath = intent.getStringExtra("path");
-                        int type = intent.getIntExtra("assetType", 0);
+                        int type = intent.getIntExtra("assetType", DownloadableAsset.IMAGE);
                         String url = intent.getStringExtra("url");
                         DownloadedAsset downloadedAsset;
 
-                        if (type == 0) {
+                        if (type == DownloadableAsset.IMAGE) {
                             int width = intent.getIntExtra("width", 0), height = intent.getIntExtra("height", 0);
                             downloadedAsset = new DownloadedImage(assetPath, width, height);
                         } else {
@@ -212,7 +212,7 @@ public final class EasyImmersiveManager {
                     mUrlCache.clear();
                     while (query.moveToNext()){
                         String path = query.getString(pathIdx);
-                        DownloadedAsset asset = query.getInt(assetTypeIdx) == 0 ?
+                        DownloadedAsset asset = query.getInt(assetTypeIdx) == DownloadableAsset.IMAGE ?
                             new DownloadedImage(path, query.getInt(widthIdx), query.getInt(heightIdx)) :
                             new DownloadedVideo(path, query.getString(thumbPathIdx));
                         mUrlCache.put(query.getString(urlIdx), asset);
