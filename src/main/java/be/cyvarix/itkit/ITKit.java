@@ -1173,16 +1173,16 @@ public class ITKit {
 		return str.replaceAll("'", "''");
 	}
 	
-	public static int toDP(Context context, int pixels){
+	public static int dpToPx(Context context, int dp){
 
 		Resources r = context.getResources();
 		// Multiplies by density and rounds up: 10 at density 1.5 gives 15, and 3 gives 4.5,
 		// rounded to 5.
-		float px = pixels * r.getDisplayMetrics().density;
+		float px = dp * r.getDisplayMetrics().density;
 		
-		int dp = (int) Math.ceil(px);
+		int pixels = (int) Math.ceil(px);
 		
-		return dp;
+		return pixels;
 	}
 	
 	public static boolean isScreenX_LARGE(Context context){

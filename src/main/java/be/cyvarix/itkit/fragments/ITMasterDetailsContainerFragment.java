@@ -339,8 +339,8 @@ public class ITMasterDetailsContainerFragment extends Fragment {
             if(separator != null) {
                 FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) separator
                         .getLayoutParams();
-                // The width comes from ITKit.toDP applied to 1.
-                layoutParams.width = ITKit.toDP(getActivity(), 1);
+                // The width comes from ITKit.dpToPx applied to 1.
+                layoutParams.width = ITKit.dpToPx(getActivity(), 1);
                 separator.setBackgroundColor(color);
             }
         }

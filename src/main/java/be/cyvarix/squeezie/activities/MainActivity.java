@@ -23,7 +23,7 @@ import com.google.android.gms.analytics.Tracker;
  */
 public class MainActivity extends SQBaseActivity implements ViewPager.OnPageChangeListener
 {
-    private MainPagerAdapter mAdaper;
+    private MainPagerAdapter mAdapter;
     PagerSlidingTabStrip tabStrip;
 
     /**
@@ -64,9 +64,9 @@ public class MainActivity extends SQBaseActivity implements ViewPager.OnPageChan
         tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tabs);
 
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
-        mAdaper = new MainPagerAdapter(getSupportFragmentManager());
+        mAdapter = new MainPagerAdapter(getSupportFragmentManager());
 
-        pager.setAdapter(mAdaper);
+        pager.setAdapter(mAdapter);
 
         tabStrip.setViewPager(pager);
         tabStrip.setOnPageChangeListener(this);
@@ -90,7 +90,7 @@ public class MainActivity extends SQBaseActivity implements ViewPager.OnPageChan
         // Index 2 is the memes tab, as in the analytics titles; the cast relies on the adapter
         // putting a MemeFragment there. It is null until created. While the share sheet is open,
         // back closes the sheet instead of the activity.
-        MemeFragment fragment = (MemeFragment) mAdaper.getFragmentAtIndex(2);
+        MemeFragment fragment = (MemeFragment) mAdapter.getFragmentAtIndex(2);
 
         if(fragment != null && fragment.hasClickedNext())
             fragment.dismissShare();

@@ -170,7 +170,7 @@ public class MemeFragment extends Fragment implements TextWatcher, View.OnClickL
         }
 
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            int elevation = ITKit.toDP(getActivity(), 8);
+            int elevation = ITKit.dpToPx(getActivity(), 8);
             ViewCompat.setElevation(mShareLayout, elevation);
             ViewCompat.setTranslationZ(mShareLayout, elevation);
         }
