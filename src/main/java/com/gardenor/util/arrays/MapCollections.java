@@ -7,7 +7,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Key-set view over storage that subclasses reach through size2, indexOf, elementAt and removeAt.
+ * Key-set view over storage that subclasses reach through storageSize, indexOf, elementAt and removeAt.
  * The views read through these calls each time, so they always show the current entries.
  */
 abstract class MapCollections<K, V> {
@@ -49,7 +49,7 @@ abstract class MapCollections<K, V> {
 	}
 
 	public Object[] toArrayOffset(int offset) {
-		final int N = size2();
+		final int N = storageSize();
 		Object[] result = new Object[N];
 		for (int i = 0; i < N; i++) {
 			result[i] = elementAt(i, offset);
@@ -61,7 +61,7 @@ abstract class MapCollections<K, V> {
 	 * A big enough array is reused. Otherwise a new one of the same component type is made.
 	 */
 	public <T> T[] toArrayInto(T[] array, int offset) {
-		final int N = size2();
+		final int N = storageSize();
 		if (array.length < N) {
 			array = (T[]) Array.newInstance(array.getClass().getComponentType(), N);
 		}
@@ -106,7 +106,7 @@ abstract class MapCollections<K, V> {
 		return keySet;
 	}
 
-	protected abstract int size2();
+	protected abstract int storageSize();
 
 	protected abstract int indexOf(Object key);
 
@@ -147,7 +147,7 @@ abstract class MapCollections<K, V> {
 
 		@Override
 		public boolean isEmpty() {
-			return size2() == 0;
+			return storageSize() == 0;
 		}
 
 		@Override
@@ -177,7 +177,7 @@ abstract class MapCollections<K, V> {
 
 		@Override
 		public int size() {
-			return size2();
+			return storageSize();
 		}
 
 		@Override
@@ -200,7 +200,7 @@ abstract class MapCollections<K, V> {
 			// Sums the element hashes, with null counting as 0. This matches the Set hashCode
 			// rule, so it agrees with other equal sets.
 			int result = 0;
-			for (int i = size2() - 1; i >= 0; i--) {
+			for (int i = storageSize() - 1; i >= 0; i--) {
 				Object obj = elementAt(i, 0);
 				result += (obj == null ? 0 : obj.hashCode());
 			}
@@ -216,7 +216,7 @@ abstract class MapCollections<K, V> {
 		 */
 		MapIterator(int offset) {
 			this.offset = offset;
-			size = size2();
+			size = storageSize();
 		}
 
 		@Override
