@@ -515,7 +515,7 @@ public class AFHimonoSashimiView extends AFAdSDKSashimiView {
 		// shrink the action button text until it fits
 		do {
 			textWidth = (int) m_actionButtonTextPaint.measureText(actionButtonText.toString());
-			textHeight = (int) AFUtils.getTextHeight(actionButtonText, m_actionButtonTextPaint, maxTextWidth);
+			textHeight = AFUtils.getTextHeight(actionButtonText, m_actionButtonTextPaint, maxTextWidth);
 			if ((textWidth < (int) (maxTextWidth * 0.8)) && (textHeight < (int) (fontSize * 0.6)))
 				break;
 			

@@ -338,7 +338,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 						{
 							// Any exception while building or showing the ad is logged and dropped. The ad has
 							// already left the waiting list and is not requeued.
-							this.adSDK.attemptModalAdDisplay(request.getZoneId(), this.adSDK.mContext, ad, request.getImageBitmapForUrl(ad.getApp().getIconURL()), request.getImageBitmapForUrl((String)ad.getApp().getScreenShotURLs().get(0)), AFFlatAdType.AFFlatAdTypeSushi);
+							this.adSDK.attemptModalAdDisplay(request.getZoneId(), this.adSDK.mContext, ad, request.getImageBitmapForUrl(ad.getApp().getIconURL()), request.getImageBitmapForUrl(ad.getApp().getScreenShotURLs().get(0)), AFFlatAdType.AFFlatAdTypeSushi);
 						}
 						catch (Exception e)
 						{
@@ -419,7 +419,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 						{
 							// An exception here is logged and swallowed, and the ad, already removed from the
 							// waiting list, is not put back.
-							this.adSDK.attemptModalAdDisplay(request.getZoneId(), this.adSDK.mContext, ad, request.getImageBitmapForUrl(ad.getApp().getIconURL()), request.getImageBitmapForUrl((String)ad.getApp().getScreenShotURLs().get(0)), AFFlatAdType.AFFlatAdTypeUraMaki);
+							this.adSDK.attemptModalAdDisplay(request.getZoneId(), this.adSDK.mContext, ad, request.getImageBitmapForUrl(ad.getApp().getIconURL()), request.getImageBitmapForUrl(ad.getApp().getScreenShotURLs().get(0)), AFFlatAdType.AFFlatAdTypeUraMaki);
 						}
 						catch (Exception e)
 						{
@@ -507,7 +507,7 @@ public class DefaultAFAdSDK implements AFAdSDK,
 								// Bitmaps come from the SDK's store, not from the request. A view gets assets only
 								// when both icon and screenshot are non-null.
 								Bitmap iconBitmap = this.adSDK.getAdImageBitmap(ad, ad.getApp().getIconURL());
-								Bitmap screenshotBitmap = this.adSDK.getAdImageBitmap(ad, (String)ad.getApp().getScreenShotURLs().get(0));
+								Bitmap screenshotBitmap = this.adSDK.getAdImageBitmap(ad, ad.getApp().getScreenShotURLs().get(0));
 								if ((iconBitmap != null) && (screenshotBitmap != null))
 								{
 									af_Log.d("AFAdSDK.DefaultAFAdSDK", "supply assets to ad for app " + ad.getApp().getDisplayableTitle());
