@@ -21,6 +21,7 @@ import android.widget.TextView;
 import be.cyvarix.itkit.TestHosts.Host;
 import be.cyvarix.itkit.TestHosts.TextAdapter;
 import be.cyvarix.itkit.adapters.ITTabsPagerAdapter;
+import be.cyvarix.itkit.adapters.ITUniversalAdapter;
 import be.cyvarix.itkit.adapters.ITUniversalCursorAdapter;
 import be.cyvarix.itkit.adapters.ITUniversalExpandableListAdapter;
 import be.cyvarix.itkit.adapters.ITUniversalHeaderAdapter;
@@ -53,6 +54,22 @@ public class AdaptersTest {
 		adapter.refresh(TestHosts.list("c"));
 		assertEquals(1, adapter.getCount());
 		assertEquals("c", adapter.getItem(0));
+	}
+
+	@Test
+	public void universalAdapterRefreshKeepsTheGivenRowsWhetherBuiltOnAnArrayOrOnThatList() {
+		ITUniversalAdapter fromArray = new ITUniversalAdapter(app, android.R.layout.simple_list_item_1, new Object[] {"a", "b"});
+		fromArray.refresh(TestHosts.list("c"));
+		assertEquals(1, fromArray.getCount());
+		assertEquals("c", fromArray.getItem(0));
+
+		// The caller grows the very list the adapter was built on, then hands it back.
+		ArrayList<Object> rows = TestHosts.list("a");
+		TextAdapter onList = new TextAdapter(app, rows);
+		rows.add("b");
+		onList.refresh(rows);
+		assertEquals(2, onList.getCount());
+		assertEquals("b", onList.getItem(1));
 	}
 
 	@Test
@@ -163,6 +180,18 @@ public class AdaptersTest {
 		Groups fixed = new Groups(app, given);
 		assertEquals("Friends", ((TextView) fixed.getGroupView(0, false, null, parent)).getText().toString());
 		assertSame(bob, fixed.getChild(0, 0));
+	}
+
+	@Test
+	public void expandableAdapterBuiltFromSectionsKeepsThemOnRefresh() {
+		Section given = new Section("Friends");
+		given.getItems().add(new Person("Bob"));
+		Groups fixed = new Groups(app, given);
+
+		fixed.refresh();
+
+		assertEquals(1, fixed.getGroupCount());
+		assertSame(given, fixed.getGroup(0));
 	}
 
 	@Test
