@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 /** Jobs 2, 4 and 5: the list screen, the list fragments and the pager that doesn't swipe. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +85,29 @@ public class ListScreensTest {
 
 		assertEquals("y", picker.picked);
 		assertEquals(1, listView.getCheckedItemPosition());
+	}
+
+	@Test
+	public void refreshingTheListFragmentShowsTheGivenRowsAndClicksPickFromThem() {
+		Host host = Robolectric.buildActivity(Host.class).setup().get();
+		Picker picker = host.show(new Picker());
+		ArrayList<Object> rows = TestHosts.list("x");
+		picker.setData(rows);
+		picker.setAdapter(new TextAdapter(host, TestHosts.list("x")));
+		picker.setOnItemITSelectedListener(picker);
+		ListView listView = (ListView) picker.getView().findViewById(R.id.it_listView);
+
+		// The list first given, grown by the caller, then a list of its own.
+		rows.add("y");
+		picker.refreshListView(rows);
+		assertEquals(2, listView.getCount());
+		listView.performItemClick(null, 1, 1);
+		assertEquals("y", picker.picked);
+
+		picker.refreshListView(TestHosts.list("z"));
+		assertEquals(1, listView.getCount());
+		listView.performItemClick(null, 0, 0);
+		assertEquals("z", picker.picked);
 	}
 
 	public static class Pull extends SwipeRefreshListFragment {
