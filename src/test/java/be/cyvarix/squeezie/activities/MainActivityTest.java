@@ -90,6 +90,20 @@ public class MainActivityTest {
     }
 
     @Test
+    public void interstitialOpensAgainAfterTheBackgroundWhenTheLastOneWasLeftWithBack() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity shadowMain = shadowOf(main.get());
+        Intent request = expectInterstitial(shadowMain);
+
+        // Back on the interstitial screen: it finishes without a result of its own.
+        shadowMain.receiveResult(request, Activity.RESULT_CANCELED, null);
+
+        goToBackground();
+        main.pause().resume();
+        expectInterstitial(shadowMain);
+    }
+
+    @Test
     public void backLeavesOnceTheMemesPageIsGone() {
         Squeezie.enabled = false;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
