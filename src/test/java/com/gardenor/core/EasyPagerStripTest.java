@@ -3,6 +3,7 @@ package com.gardenor.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import android.app.Application;
 import android.support.v4.app.Fragment;
@@ -97,5 +98,24 @@ public class EasyPagerStripTest {
         pager.setCurrentItem(7, false);
         assertTrue(strip.getChildAt(1).isActivated());
         assertFalse(strip.getChildAt(0).isActivated());
+    }
+
+    @Test
+    public void loopingStripRefusesAPlainAdapterThenTakesADataAdapter() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        ViewPager pager = new ViewPager(activity);
+        pager.setId(View.generateViewId());
+        activity.setContentView(pager);
+        pager.setAdapter(new Pages());
+        EasyInfinitePagerStrip strip = new EasyInfinitePagerStrip(activity, Robolectric.buildAttributeSet().build());
+        try {
+            strip.setViewPager(pager);
+            fail("a pager without a DataPagerAdapter must be refused");
+        } catch (IllegalArgumentException expected) {
+        }
+
+        pager.setAdapter(new LoopingAdapter(activity));
+        strip.updateAdapter();
+        assertEquals(3, strip.getChildCount());
     }
 }
