@@ -85,4 +85,16 @@ public class EasyRateActivityTest {
         assertFalse(manager.canAskToRate());
         assertEquals(Arrays.asList(3, 2), helper().actions);
     }
+
+    @Test
+    public void backDuringTheFadeReportsNoSecondAction() {
+        EasyRateActivity activity = Robolectric.buildActivity(EasyRateActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertTrue(activity.findViewById(R.id.easy_rate_do_not_ask).performClick());
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(activity.isFinishing());
+        assertEquals(Collections.singletonList(2), helper().actions);
+        assertTrue(prefs().getBoolean("doNotAsk", false));
+    }
 }
