@@ -219,4 +219,32 @@ public class EasyRecyclerContainerViewTest {
         smart.open("squeezie://video/42");
         assertEquals(Collections.singletonList("squeezie://video/42"), list.clicks);
     }
+
+    @Test
+    public void aLoadedBannerIsReportedAsLoadedNotClicked() {
+        sBanner = true;
+        final List<String> events = new ArrayList<>();
+        VideoList list = new VideoList(new ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.Theme_AppCompat_Light)) {
+            @Override
+            public void onBannerLoaded(View banner) {
+                events.add("loaded");
+            }
+
+            @Override
+            public void onBannerClicked(View view) {
+                events.add("clicked");
+            }
+        };
+        EasyMediationBannerContainer banner = (EasyMediationBannerContainer) list.getBannerContainer();
+        banner.removeViewAt(0);
+        banner.addView(new EasySASBannerView(banner.getContext()) {
+            @Override
+            public void loadAd(int siteId, String pageId, int formatId, boolean master, String target, AdResponseHandler handler) {
+                handler.adLoadingCompleted(new SASAdElement());
+            }
+        }, 0);
+        list.restoreInserts();
+        idle();
+        assertEquals(Collections.singletonList("loaded"), events);
+    }
 }
