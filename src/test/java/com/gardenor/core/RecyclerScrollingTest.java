@@ -25,6 +25,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Job 12: sticky section headers, and loading more when the end of the list comes near. */
@@ -152,5 +153,22 @@ public class RecyclerScrollingTest {
         rows.notifyItemRangeInserted(30, 10);
         list.scrollBy(0, 500);
         assertEquals(3, (int) pages.get(pages.size() - 1));
+    }
+
+    @Test
+    public void aLoneHeaderIsPinnedWithoutAskingForARowBelowIt() {
+        // View types read from a list, as most adapters do: there is none at position -1.
+        final List<Integer> types = Collections.singletonList(1);
+        Rows rows = new Rows() {
+            @Override
+            public int getItemViewType(int position) {
+                return types.get(position);
+            }
+        };
+        rows.count = 1;
+        RecyclerView list = list(rows);
+        list.addItemDecoration(new PinnedHeaderDecoration());
+        list.draw(new Offsets());
+        assertTrue(rows.headersDrawn.contains(0));
     }
 }
