@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -175,5 +176,19 @@ public class UtilitiesTest {
         assertFalse(listeners.add(listener));
         listeners.remove(listener);
         assertFalse(listeners.contains(listener));
+    }
+
+    @Test
+    public void weakCollectionAddAllReportsAChangeAndTakesAddsWhileIterating() {
+        WeakCollection<String> listeners = new WeakCollection<>();
+        assertTrue(listeners.addAll(Arrays.asList("a", "b")));
+        List<String> seen = new ArrayList<>();
+        // A listener registering another one while being notified.
+        for (String listener : listeners) {
+            seen.add(listener);
+            listeners.add(listener + "2");
+        }
+        assertEquals(Arrays.asList("a", "b"), seen);
+        assertEquals(4, listeners.size());
     }
 }
