@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+import android.os.Parcel;
 import android.util.SparseArray;
 
+import com.gardenor.analytics.ga.screen.GAScreenTag;
 import com.google.android.gms.analytics.Tracker;
 
 import org.junit.Test;
@@ -55,5 +57,24 @@ public class TagManagerTest {
             fail("a tag for an unknown tracker must not be sent elsewhere");
         } catch (IllegalArgumentException expected) {
         }
+    }
+
+    @Test
+    public void aTagReadBackFromAParcelGoesToItsTracker() {
+        TagManager.init(RuntimeEnvironment.getApplication());
+        TagManager manager = TagManager.getInstance();
+        manager.createTracker("UA-MAIN");
+        manager.createTracker("UA-OTHER");
+        Tracker other = manager.getTracker("UA-OTHER");
+        int otherHits = other.getSentHits().size();
+
+        Parcel parcel = Parcel.obtain();
+        TagManager.newBuilder("UA-OTHER").newScreenTag("parent_2").build().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        GAScreenTag.CREATOR.createFromParcel(parcel).send();
+        parcel.recycle();
+
+        assertEquals(otherHits + 1, other.getSentHits().size());
+        assertEquals("parent_2", other.getSentHits().get(otherHits).get("&cd"));
     }
 }
