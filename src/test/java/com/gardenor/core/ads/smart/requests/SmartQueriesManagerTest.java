@@ -107,5 +107,14 @@ public class SmartQueriesManagerTest {
         manager.requestAd(SmartArgs.of(1, null, 55), callback);
         assertTrue(await(results) instanceof MissingArgsException);
         assertEquals(1, paths.size());
+
+        // nor without a site id, neither the manager's nor the request's
+        ReflectionHelpers.setStaticField(SmartQueriesManager.class, "sInstance", null);
+        manager = SmartQueriesManager.getInstance();
+        manager.init(app, "http://127.0.0.1:" + server.getAddress().getPort() + "/smart", null);
+        results.clear();
+        manager.requestAd(SmartArgs.of(null, "home", 55), callback);
+        assertTrue(await(results) instanceof MissingArgsException);
+        assertEquals(1, paths.size());
     }
 }
