@@ -127,6 +127,16 @@ public class ITKitTest {
 	}
 
 	@Test
+	public void imageIsSavedAtTheGivenPath() {
+		File file = new File(app.getCacheDir(), "photo.jpg");
+
+		Uri uri = ITKit.saveImage(app, file.getPath(), Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), null);
+
+		assertEquals(Uri.fromFile(file), uri);
+		assertTrue(file.length() > 0);
+	}
+
+	@Test
 	public void intentsForMailCallWebAndStore() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 
