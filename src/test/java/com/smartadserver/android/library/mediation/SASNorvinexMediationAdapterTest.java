@@ -62,4 +62,39 @@ public class SASNorvinexMediationAdapterTest {
 		assertEquals(Arrays.asList("failed: No ad to deliver", "failed: No ad to deliver"), outcomes);
 		adapter.destroy();
 	}
+
+	@Test
+	public void aBannerDestroyedBeforeTheNetworkAnswersReportsNothingToSmart() {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		List<String> outcomes = new ArrayList<String>();
+		HashMap<String, String> parameters = new HashMap<String, String>();
+		parameters.put("PUBLISHER_ID", "pub-1");
+		SASNorvinexMediationAdapter adapter = new SASNorvinexMediationAdapter();
+
+		adapter.requestAd(new SASBannerView(activity), parameters, recordingHandler(outcomes));
+		adapter.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(new ArrayList<String>(), outcomes);
+	}
+
+	private static SASMediationSDKAdapter.AdRequestHandler recordingHandler(final List<String> outcomes) {
+		return new SASMediationSDKAdapter.AdRequestHandler() {
+			@Override
+			public boolean adRequestSucceeded() {
+				outcomes.add("succeeded");
+				return true;
+			}
+
+			@Override
+			public void adRequestFailed(String message) {
+				outcomes.add("failed: " + message);
+			}
+
+			@Override
+			public void adWasClicked() {
+				outcomes.add("clicked");
+			}
+		};
+	}
 }
