@@ -1,6 +1,7 @@
 package com.norvinex.adUnitJAR.display;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,5 +102,24 @@ public class AFSashimiViewTest {
 		assertTrue(server.clicks.get(0).endsWith("sdktoken=Z1&ta=1&campaignid=11&fmt=14&pkg=com.example.app1"));
 		assertEquals("market://details?id=com.example.app2", shadowOf(activity).getNextStartedActivity().getDataString());
 		assertEquals("market://details?id=com.example.app1", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void anInStreamViewLaidOutTwoPixelsWideFinishesItsLayout() throws Exception {
+		server.payload = AdUnitServer.payload(AdUnitServer.zone("Z1", "{}", server.ad(12, 2, "ssm_ge")));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DefaultAFAdSDK sdk = AdUnitServer.freshSdk();
+		server.prepare(sdk, activity);
+		AFAdSDKSashimiView sashimi = sdk.sashimiViewForFormat("Z1", AFAdSDK.AFAdSDKSashimiFormat.AFAdSDKSashimiFormatGraphicExtended, null, activity);
+		AdUnitServer.waitFor("the in-stream ad's images", () -> sashimi.getAdIconBitmap() != null);
+
+		// Laid out on a thread of its own: Robolectric's test timeout cannot stop a busy loop on the main thread.
+		Thread layout = new Thread(() -> sashimi.layout(0, 0, 2, 160));
+		layout.setDaemon(true);
+		layout.start();
+		layout.join(30000);
+
+		assertFalse("the layout of a 2 px wide view never ends", layout.isAlive());
+		assertEquals(2, sashimi.getWidth());
 	}
 }
