@@ -1,6 +1,7 @@
 package com.norvinex.adUnitJAR.display;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,5 +80,18 @@ public class AFUraMakiViewTest {
 		assertEquals(Arrays.asList(4242L, 4242L), events.finishedAds);
 		assertEquals(Arrays.asList("onModalAdPreDisplay", "onModalAdClicked", "onLeaveApplication", "onModalAdPreDismiss",
 				"onModalAdDismissed", "onModalAdPreDisplay", "onModalAdPreDismiss", "onModalAdDismissed"), sdkCalls);
+	}
+
+	@Test
+	public void aTapBeforeTheFirstFrameIsDrawnIsIgnored() throws Exception {
+		AFUraMakiView view = new AFUraMakiView("zone2", activity, new Gson().fromJson(server.ad(77, 4242, "modal_um"), Ad.class),
+				Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888), null, events);
+		activity.addContentView(view, new FrameLayout.LayoutParams(-1, -1, 81));
+		shadowOf(Looper.getMainLooper()).idle();
+
+		tap(view, 10, 10);
+
+		assertEquals(new ArrayList<String>(), events.events);
+		assertNotNull(view.getParent());
 	}
 }
