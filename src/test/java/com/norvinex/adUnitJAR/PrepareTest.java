@@ -58,4 +58,15 @@ public class PrepareTest {
 		assertFalse(sdk.areMissedOpportunitiesEnabled());
 		assertTrue(sdk.isDebugModeEnabled());
 	}
+
+	@Test
+	public void anAdUnitWhoseEmptyClientListComesLastStillLoadsItsAds() throws Exception {
+		server.payload = AdUnitServer.payload("{\"zoneId\":\"Z1\",\"adsforzone\":[{\"ttl\":60,\"capping\":{},\"ads\":["
+				+ server.ad(12, 2, "ssm_c") + "],\"client\":[]}]}");
+		DefaultAFAdSDK sdk = AdUnitServer.freshSdk();
+
+		server.prepare(sdk, RuntimeEnvironment.getApplication());
+
+		assertEquals(12, sdk.getAdPayload().getZones().get(0).getAdsForZone().get(0).getAds().get(0).getUid());
+	}
 }
