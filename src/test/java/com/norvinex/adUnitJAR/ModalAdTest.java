@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.norvinex.adUnitJAR.display.AFSushiView;
@@ -59,5 +61,44 @@ public class ModalAdTest {
 		} catch (AfAdRequestBadCallException expected) {
 		}
 		assertEquals(1, server.payloadRequests.size());
+	}
+
+	@Test
+	public void aModalRequestWithoutAnActivityDoesNotBlockTheNextOne() throws Exception {
+		server.payload = server.oneAdPayload();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DefaultAFAdSDK sdk = AdUnitServer.freshSdk();
+		server.prepare(sdk, activity.getApplication());
+
+		try {
+			sdk.requestModalAd("Z1", AFAdSDKModalType.AFAdSDKModalTypeSushi, activity.getApplication());
+		} catch (ClassCastException expected) {
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse("a modal ad that failed to show still counts as displayed", sdk.isModalAdDisplayingNow());
+
+		sdk.requestModalAd("Z1", AFAdSDKModalType.AFAdSDKModalTypeSushi, activity);
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		AdUnitServer.waitFor("the modal ad", () -> content.getChildAt(content.getChildCount() - 1) instanceof AFSushiView);
+	}
+
+	@Test
+	public void aRequestQueuedBeforeInitShowsItsAdNoMoreThanItsDailyCap() throws Exception {
+		server.payload = AdUnitServer.payload(AdUnitServer.zone("Z1", "{'adformats':{'modal':{'daily':1}},'apps':{'1':{'daily':1}}}",
+				server.ad(11, 1, "modal")));
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		DefaultAFAdSDK sdk = AdUnitServer.freshSdk();
+		sdk.requestModalAd("Z1", AFAdSDKModalType.AFAdSDKModalTypeSushi, activity);
+		server.prepare(sdk, activity);
+		AdUnitServer.waitFor("the modal ad", sdk::isModalAdDisplayingNow);
+
+		ViewGroup content = activity.findViewById(android.R.id.content);
+		((AFSushiView) content.getChildAt(content.getChildCount() - 1)).onAdDismissed(true);
+		AdUnitServer.waitFor("the ad dismissed", () -> !sdk.isModalAdDisplayingNow());
+		try {
+			sdk.requestModalAd("Z1", AFAdSDKModalType.AFAdSDKModalTypeSushi, activity);
+			fail("the ad was shown again past its daily cap");
+		} catch (AFNoAdException expected) {
+		}
 	}
 }
