@@ -1,6 +1,7 @@
 package com.norvinex.adUnitJAR.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,12 +10,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.gson.Gson;
 import com.norvinex.adUnitJAR.AdUnitServer;
 import com.norvinex.adUnitJAR.adUnit.Ad;
 import com.norvinex.adUnitJAR.display.AdEventsRecorder;
+import com.norvinex.adUnitJAR.utils.AFURL;
 import com.norvinex.adUnitJAR.utils.AFUtils;
 
 import org.junit.Before;
@@ -77,5 +80,27 @@ public class AFNativeAdTest {
 		assertEquals(Arrays.asList(nativeAd), clicked);
 		assertEquals(Arrays.asList("onNativeAdClicked", "onLeaveApplication"), sdkCalls);
 		assertEquals("market://details?id=com.example.app4242", shadowOf(activity).getNextStartedActivity().getDataString());
+	}
+
+	@Test
+	public void aTapWhoseClickRequestFailsTakesTheSpinnerAway() throws Exception {
+		System.setProperty(AFURL.SERVER_PROPERTY, "http://127.0.0.1:1"); // nothing answers there
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AFNativeAd nativeAd = new AFNativeAd("zone4", activity, new Gson().fromJson(server.ad(77, 4242, "native"), Ad.class));
+		nativeAd.setAppDetails(4242, 77, "com.example.app4242", Ad.AFFlatAdType.AFFlatAdTypeNative, events);
+		View adLayout = new View(activity);
+		activity.setContentView(adLayout, new FrameLayout.LayoutParams(200, 100));
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewGroup window = (ViewGroup) activity.getWindow().getDecorView();
+		int windowViews = window.getChildCount();
+
+		nativeAd.registerViewForInteraction(adLayout);
+		long now = SystemClock.uptimeMillis();
+		adLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 50, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		nativeAd.registerViewForInteraction(null);
+
+		assertEquals("the loading spinner is still over the window", windowViews, window.getChildCount());
+		assertNull(shadowOf(activity).getNextStartedActivity());
 	}
 }
