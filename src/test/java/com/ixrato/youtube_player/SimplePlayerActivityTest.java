@@ -60,6 +60,22 @@ public class SimplePlayerActivityTest {
     }
 
     @Test
+    public void backInPortraitTheStatusBarShowsAgain() {
+        PackageInfo youtube = new PackageInfo();
+        youtube.packageName = "com.google.android.youtube";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
+        ActivityController<SimplePlayerActivity> controller = start(1);
+
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+
+        View decorView = controller.get().getWindow().getDecorView();
+        assertEquals("the status bar is still hidden", 0, decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+    }
+
+    @Test
     public void withoutThePlayerItOpensTheYoutubeApp() {
         SimplePlayerActivity activity = start(2).get();
 
