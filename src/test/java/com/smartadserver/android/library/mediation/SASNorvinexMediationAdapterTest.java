@@ -29,24 +29,8 @@ public class SASNorvinexMediationAdapterTest {
 	@Test
 	public void theNetworkHavingNoAdIsToldToSmart() {
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		final List<String> outcomes = new ArrayList<String>();
-		SASMediationSDKAdapter.AdRequestHandler handler = new SASMediationSDKAdapter.AdRequestHandler() {
-			@Override
-			public boolean adRequestSucceeded() {
-				outcomes.add("succeeded");
-				return true;
-			}
-
-			@Override
-			public void adRequestFailed(String message) {
-				outcomes.add("failed: " + message);
-			}
-
-			@Override
-			public void adWasClicked() {
-				outcomes.add("clicked");
-			}
-		};
+		List<String> outcomes = new ArrayList<String>();
+		SASMediationSDKAdapter.AdRequestHandler handler = recordingHandler(outcomes);
 		HashMap<String, String> parameters = new HashMap<String, String>();
 		parameters.put("PUBLISHER_ID", "pub-1");
 		SASNorvinexMediationAdapter adapter = new SASNorvinexMediationAdapter();
