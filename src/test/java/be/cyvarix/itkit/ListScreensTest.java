@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.ArrayList;
 
-/** Jobs 2, 4 and 5: the list screen, the list fragments and the pager that doesn't swipe. */
+/** The list screen, the list fragments and the pager that doesn't swipe. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ListScreensTest {

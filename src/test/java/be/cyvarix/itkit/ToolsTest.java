@@ -37,7 +37,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 8, 9 and 10: ITLocationManager, ITSharedPrefs and the house ad ITPubITW. */
+/** ITLocationManager, ITSharedPrefs and the house ad ITPubITW. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ToolsTest {

@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 2: going to the background and coming back are told to listeners; the background time is kept. */
+/** Going to the background and coming back are told to listeners; the background time is kept. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.class)
 public class ActivityTrackerTest {

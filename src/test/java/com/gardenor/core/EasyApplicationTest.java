@@ -29,7 +29,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 1: an EasyApplication with a rate helper tracks its activities and prompts on the third launch. */
+/** An EasyApplication with a rate helper tracks its activities and prompts on the third launch. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.Rated.class)
 public class EasyApplicationTest {

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** Job 3: window and shared-element transitions of EasyBaseActivity. */
+/** Window and shared-element transitions of EasyBaseActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EasyBaseActivityTest {

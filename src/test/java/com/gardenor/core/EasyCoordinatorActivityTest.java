@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 6: coordinator screens with toolbar, collapsing header, content fragment and drawer. */
+/** Coordinator screens with toolbar, collapsing header, content fragment and drawer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EasyCoordinatorActivityTest {

@@ -36,7 +36,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Jobs 9 and 10: a discovery image is revealed as the content above it scrolls away, its
+ * A discovery image is revealed as the content above it scrolls away, its
  * impression pixel fires once shown, and a click on an app link reaches the app's resolver.
  */
 @RunWith(RobolectricTestRunner.class)

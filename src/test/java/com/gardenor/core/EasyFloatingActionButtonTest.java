@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 7: the button named with the behavior in XML hides on scroll down and returns on scroll up. */
+/** The button named with the behavior in XML hides on scroll down and returns on scroll up. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EasyFloatingActionButtonTest {

@@ -25,7 +25,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
-/** Job 8: one bullet per page, the current page's bullet activated, the looping pager folded. */
+/** One bullet per page, the current page's bullet activated, the looping pager folded. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EasyPagerStripTest {

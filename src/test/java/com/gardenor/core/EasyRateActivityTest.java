@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Job 5: the rate prompt's four choices: store, feedback mail, don't ask, close. */
+/** The rate prompt's four choices: store, feedback mail, don't ask, close. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = CoreTestApp.Rated.class)
 public class EasyRateActivityTest {

@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 11: the list container loads, refreshes, pages, weaves sections in and holds a banner slot. */
+/** The list container loads, refreshes, pages, weaves sections in and holds a banner slot. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EasyRecyclerContainerViewTest {

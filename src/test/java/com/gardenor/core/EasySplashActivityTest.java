@@ -22,7 +22,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 4: the splash waits for its steps and its interstitial, stays at least 1 s, then finishes. */
+/** The splash waits for its steps and its interstitial, stays at least 1 s, then finishes. */
 @RunWith(RobolectricTestRunner.class)
 // Instrumented so that the delegate's clock is the test's clock.
 @Config(application = CoreTestApp.class, instrumentedPackages = "com.gardenor.core.splash")

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Job 12: sticky section headers, and loading more when the end of the list comes near. */
+/** Sticky section headers, and loading more when the end of the list comes near. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class RecyclerScrollingTest {

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: the app of a clicked ad is reported once, when it is installed. */
+/** The app of a clicked ad is reported once, when it is installed. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInstallTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 4: capping per format per day, per app per day and per campaign for all time; installed apps skipped. */
+/** Capping per format per day, per app per day and per campaign for all time; installed apps skipped. */
 @RunWith(RobolectricTestRunner.class)
 public class CappingTest {
 

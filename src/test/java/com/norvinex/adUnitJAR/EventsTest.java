@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Job 5: events tracked, kept until the server acknowledges them, and published in batches of 30. */
+/** Events tracked, kept until the server acknowledges them, and published in batches of 30. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** Job 7: the ext* calls of a native host and their return codes. */
+/** The ext* calls of a native host and their return codes. */
 @RunWith(RobolectricTestRunner.class)
 public class ExtBridgeTest {
 

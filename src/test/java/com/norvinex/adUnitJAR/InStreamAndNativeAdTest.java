@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: in-stream views and native ads counted and handed out. */
+/** In-stream views and native ads counted and handed out. */
 @RunWith(RobolectricTestRunner.class)
 public class InStreamAndNativeAdTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: a modal ad requested before init is shown once the ads and its images are in. */
+/** A modal ad requested before init is shown once the ads and its images are in. */
 @RunWith(RobolectricTestRunner.class)
 public class ModalAdTest {
 

@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-/** Job 1: configure and prepare; the device id, the payload URL, the ads downloaded and told. */
+/** Configure and prepare; the device id, the payload URL, the ads downloaded and told. */
 @RunWith(RobolectricTestRunner.class)
 public class PrepareTest {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 3: the in-stream Sashimi view and the Himono banner, as the SDK hands them out. */
+/** The in-stream Sashimi view and the Himono banner, as the SDK hands them out. */
 @RunWith(RobolectricTestRunner.class)
 public class AFSashimiViewTest {
 

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 1: the Sushi modal ad. */
+/** The Sushi modal ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AFSushiViewTest {
 

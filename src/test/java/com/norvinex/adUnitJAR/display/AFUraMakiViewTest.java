@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 2: the UraMaki modal ad. */
+/** The UraMaki modal ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AFUraMakiViewTest {
 

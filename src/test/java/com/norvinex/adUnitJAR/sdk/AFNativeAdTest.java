@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 4: the native ad. */
+/** The native ad. */
 @RunWith(RobolectricTestRunner.class)
 public class AFNativeAdTest {
 

@@ -43,7 +43,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 3: a campaign opened from its click URL, full screen: its panels side by side, each a parent page over a child page. */
+/** A campaign opened from its click URL, full screen: its panels side by side, each a parent page over a child page. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class EasyImmersiveActivityTest {

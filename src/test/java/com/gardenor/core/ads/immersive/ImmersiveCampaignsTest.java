@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Job 1: campaigns fetched from the address the app gives, stored, their files downloaded by the service;
+ * Campaigns fetched from the address the app gives, stored, their files downloaded by the service;
  * then the rules it rests on: retry after a failure or once the network is back, campaign periods.
  */
 @RunWith(RobolectricTestRunner.class)

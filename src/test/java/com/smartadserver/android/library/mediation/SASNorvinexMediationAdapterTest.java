@@ -22,7 +22,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 5: a Smart mediation request answered through the MNG ad SDK. */
+/** A Smart mediation request answered through the MNG ad SDK. */
 @RunWith(RobolectricTestRunner.class)
 public class SASNorvinexMediationAdapterTest {
 
