@@ -57,22 +57,11 @@ public class SimplePlayerActivityTest {
         controller.configurationChange();
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, player.getLayoutParams().height);
         assertEquals(View.SYSTEM_UI_FLAG_FULLSCREEN, controller.get().getWindow().getDecorView().getSystemUiVisibility());
-    }
 
-    @Test
-    public void backInPortraitTheStatusBarShowsAgain() {
-        PackageInfo youtube = new PackageInfo();
-        youtube.packageName = "com.google.android.youtube";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(youtube);
-        ActivityController<SimplePlayerActivity> controller = start(1);
-
-        RuntimeEnvironment.setQualifiers("+land");
-        controller.configurationChange();
+        // back in portrait the status bar shows again
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
-
-        View decorView = controller.get().getWindow().getDecorView();
-        assertEquals("the status bar is still hidden", 0, decorView.getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
+        assertEquals(0, controller.get().getWindow().getDecorView().getSystemUiVisibility() & View.SYSTEM_UI_FLAG_FULLSCREEN);
     }
 
     @Test
