@@ -20,6 +20,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.content.WakefulBroadcastReceiver;
 import android.text.TextUtils;
 import android.util.Log;
@@ -283,7 +284,7 @@ public class EasyImmersiveDownloadService extends Service {
                 intent.putExtra("assetType", assetType);
                 intent.putExtra("width", width);
                 intent.putExtra("height", height);
-                sendBroadcast(intent);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
             } else {
                 // With three attempts in total: the first failure stores 2 and schedules a retry,
                 // the second stores 3 and retries, and the third stores 4 and stops.
@@ -342,7 +343,7 @@ public class EasyImmersiveDownloadService extends Service {
                         Intent intent = new Intent(ACTION_DELETED);
                         intent.putExtra("adId", adId);
                         intent.putExtra("url", cursor.getString(urlColumnIndex));
-                        sendBroadcast(intent);
+                        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
                     } else {
                         Log.w(TAG, "Unable to delete file " + path);
                     }

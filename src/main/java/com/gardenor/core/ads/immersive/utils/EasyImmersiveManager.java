@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.graphics.Point;
 import android.net.Uri;
 import android.os.RemoteException;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.util.Log;
@@ -125,7 +126,8 @@ public final class EasyImmersiveManager {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.gardenor.core.ACTION_DOWNLOADED");
         filter.addAction("com.gardenor.core.ACTION_DELETED");
-        mContext.registerReceiver(new BroadcastReceiver() {
+        // Only the app's own download service reaches this receiver.
+        LocalBroadcastManager.getInstance(mContext).registerReceiver(new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // retrieve the ad id and its object
