@@ -35,8 +35,6 @@ public abstract class EasyImmersiveChildFragment extends EasyImmersivePageFragme
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-
         mToolbar = view.findViewById(R.id.easy_toolbar);
         if (mToolbar != null) {
             styleToolbar();
@@ -48,6 +46,8 @@ public abstract class EasyImmersiveChildFragment extends EasyImmersivePageFragme
                 }
             });
         }
+        // Last, as it may show the page, whose controls use the toolbar.
+        super.onViewCreated(view, savedInstanceState);
     }
 
     protected void styleToolbar() {
