@@ -112,6 +112,17 @@ public class EasyDiscoveryTest {
             discovery.performClick();
             assertEquals(Uri.parse("squeezie://video/42"), resolved.poll(5, TimeUnit.SECONDS));
             assertEquals("/click", hits.poll(5, TimeUnit.SECONDS));
+
+            // An image arriving once laid out, as a downloaded one does: the next layout pass gives its height.
+            Runnable layoutPass = () -> {
+                scrollView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+                scrollView.layout(0, 0, 400, 600);
+            };
+            layoutPass.run();
+            discovery.setBitmap(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888));
+            layoutPass.run();
+            assertEquals(100, discovery.getHeight());
         } finally {
             DeepLinkManager.getInstance().setResolver(null);
             server.stop(1);

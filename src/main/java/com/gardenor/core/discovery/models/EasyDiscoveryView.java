@@ -125,11 +125,13 @@ public class EasyDiscoveryView extends View implements View.OnClickListener{
                 setBitmap(((ImageDiscoveryConfig) mConfig).getBitmap());
             } else if (mConfig instanceof ResourceDiscoveryConfig) {
                 // Decoding runs off the main thread. The result is posted back because setBitmap
-                // touches layout params and invalidates.
+                // touches layout params and invalidates. The id is read here, as a later setConfig
+                // may replace mConfig before the thread runs.
+                final int bitmapResId = ((ResourceDiscoveryConfig) mConfig).getBitmapResId();
                 new Thread() {
                     @Override
                     public void run() {
-                        final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), ((ResourceDiscoveryConfig) mConfig).getBitmapResId());
+                        final Bitmap bitmap = BitmapFactory.decodeResource(getResources(), bitmapResId);
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
@@ -205,6 +207,7 @@ public class EasyDiscoveryView extends View implements View.OnClickListener{
     private void updateHeight() {
         // Needs layout params, so this only works once the view is in a parent.
         getLayoutParams().height = getFinalHeight();
+        requestLayout();
         invalidate();
     }
 
