@@ -18,9 +18,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The splash waits for its steps and its interstitial, stays at least 1 s, then finishes. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +70,16 @@ public class EasySplashActivityTest {
 
         void stepDone() {
             getDelegate2().onSplashStepFinished();
+        }
+    }
+
+    /** Records, at each end of the splash, whether its interstitial was left unfinished. */
+    public static class InterruptedSplash extends Splash {
+        List<Boolean> interrupted = new ArrayList<>();
+
+        @Override
+        public void onSplashFinished(boolean fromUnfinishedInterstitial, boolean preventLoadingData) {
+            interrupted.add(fromUnfinishedInterstitial);
         }
     }
 
@@ -126,5 +140,19 @@ public class EasySplashActivityTest {
         idle(1000);
         assertNull(next.callback);
         assertEquals(1, again.finished);
+    }
+
+    @Test
+    public void aSplashLeftDuringItsInterstitialGoesOnWhenTheUserIsBack() {
+        sSteps = 0;
+        idle(5 * 60 * 1000);
+        Provider provider = new Provider();
+        sProvider = provider;
+        ActivityController<InterruptedSplash> splash = Robolectric.buildActivity(InterruptedSplash.class).setup();
+
+        // the app went to the background while the interstitial was on
+        provider.callback.onAdFailed(6);
+        splash.pause().stop().restart().start().resume();
+        assertEquals(Arrays.asList(true, false), splash.get().interrupted);
     }
 }

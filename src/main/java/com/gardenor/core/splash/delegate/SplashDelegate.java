@@ -108,6 +108,7 @@ public class SplashDelegate extends BaseInterstitialDelegate {
         // minimum duration enforced.
         if ((timer != null) && (splashlastdiff > timer.getInterval())) {
             InterstitialPrefs.getInstance(context).setLastTimestamp(now);
+            mInterstitialLoaded = true;
             timer.load(context, this);
         } else {
             onAdClosed();
