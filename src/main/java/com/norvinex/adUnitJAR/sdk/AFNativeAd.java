@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnAttachStateChangeListener;
 import android.view.View.OnTouchListener;
 
 import com.norvinex.adUnitJAR.adUnit.Ad;
@@ -346,7 +347,7 @@ public class AFNativeAd {
 		// timer fields change under one lock.
 		synchronized (this) {
 			// Cancels any running check chain so only one is active. Passing null stops checking,
-			// but the old view keeps its touch listener.
+			// but the old view keeps its touch and attach listeners.
 			if (m_impressionCheckTimer != null) {
 				m_impressionCheckTimer.cancel();
 				m_impressionCheckTimer = null;
@@ -364,11 +365,19 @@ public class AFNativeAd {
 						if (event.getAction() == MotionEvent.ACTION_UP) {
 							af_Log.v(CLASS_TAG, "monitored view was clicked");
 							reportClick();
-							view.performClick();
 						}
 						// The event is not consumed, so the view's normal touch handling still
-						// runs.
+						// runs and performs the view's own click.
 						return false; // call whatever is below this view for this event
+					}
+				});
+				// The checks stop while the view is out of the window and start again when it is back.
+				m_monitoredView.addOnAttachStateChangeListener(new OnAttachStateChangeListener() {
+					public void onViewAttachedToWindow(View view) {
+						onCheckForImpression();
+					}
+
+					public void onViewDetachedFromWindow(View view) {
 					}
 				});
 
@@ -418,7 +427,7 @@ public class AFNativeAd {
 		// Runs on the caller's thread first and afterwards on Timer threads, not the UI thread.
 		synchronized (this) {
 			// check for cancel
-			if (m_monitoredView == null) {
+			if (m_monitoredView == null || m_monitoredView.getWindowToken() == null) {
 				if (m_impressionCheckTimer != null) {
 					m_impressionCheckTimer.cancel();
 					m_impressionCheckTimer = null;

@@ -83,6 +83,32 @@ public class AFNativeAdTest {
 	}
 
 	@Test
+	public void aViewOutOfTheWindowIsCheckedAgainOnlyOnceItIsBack() throws Exception {
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+		AFNativeAd nativeAd = new AFNativeAd("zone4", activity, new Gson().fromJson(server.ad(77, 4242, "native"), Ad.class));
+		nativeAd.setAppDetails(4242, 77, "com.example.app4242", Ad.AFFlatAdType.AFFlatAdTypeNative, events);
+		FrameLayout content = new FrameLayout(activity);
+		activity.setContentView(content);
+		// not yet shown: no height
+		View adLayout = new View(activity);
+		content.addView(adLayout, new FrameLayout.LayoutParams(200, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		nativeAd.registerViewForInteraction(adLayout);
+
+		// the screen drops the view without unregistering it
+		content.removeView(adLayout);
+		AdUnitServer.waitFor("the checks to stop", () -> {
+			synchronized (nativeAd) {
+				return nativeAd.m_impressionCheckTimer == null;
+			}
+		});
+		content.addView(adLayout, new FrameLayout.LayoutParams(200, 100));
+		shadowOf(Looper.getMainLooper()).idle();
+		AdUnitServer.waitFor("the impression", () -> events.events.contains("zone4 100 ta=4242 c=77 fmt=13"));
+		nativeAd.registerViewForInteraction(null);
+	}
+
+	@Test
 	public void aTapWhoseClickRequestFailsTakesTheSpinnerAway() throws Exception {
 		System.setProperty(AFURL.SERVER_PROPERTY, "http://127.0.0.1:1"); // nothing answers there
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -95,12 +121,16 @@ public class AFNativeAdTest {
 		int windowViews = window.getChildCount();
 
 		nativeAd.registerViewForInteraction(adLayout);
+		List<View> viewClicks = new ArrayList<View>();
+		adLayout.setOnClickListener(viewClicks::add);
 		long now = SystemClock.uptimeMillis();
+		adLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		adLayout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 50, 50, 0));
 		shadowOf(Looper.getMainLooper()).idle();
 		nativeAd.registerViewForInteraction(null);
 
 		assertEquals("the loading spinner is still over the window", windowViews, window.getChildCount());
 		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("the app's own click handler runs once", Arrays.asList(adLayout), viewClicks);
 	}
 }
