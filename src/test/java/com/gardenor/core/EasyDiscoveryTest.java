@@ -93,9 +93,12 @@ public class EasyDiscoveryTest {
                     EasySmartDiscovery.class));
             item.setConfig(new ImageDiscoveryConfig(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888)));
 
-            scrollView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-            scrollView.layout(0, 0, 400, 600);
+            Runnable layoutPass = () -> {
+                scrollView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+                scrollView.layout(0, 0, 400, 600);
+            };
+            layoutPass.run();
             assertEquals(200, discovery.getFinalHeight());
 
             // Viewport bottom 1150 is 50 px past the anchor's bottom (1000 + 100).
@@ -114,11 +117,6 @@ public class EasyDiscoveryTest {
             assertEquals("/click", hits.poll(5, TimeUnit.SECONDS));
 
             // An image arriving once laid out, as a downloaded one does: the next layout pass gives its height.
-            Runnable layoutPass = () -> {
-                scrollView.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
-                scrollView.layout(0, 0, 400, 600);
-            };
             layoutPass.run();
             discovery.setBitmap(Bitmap.createBitmap(200, 50, Bitmap.Config.ARGB_8888));
             layoutPass.run();
